@@ -189,7 +189,7 @@ public class OrderList extends BaseActivity implements View.OnClickListener {
                 if (orders.size() <= 0) {
                     LoginResult result = MyApplication.getInstance().getLoginResult();
                     // This branch checks the open state, while create checks the assign state.
-                    if (result.getState().equals(OpenState.CLOSED.getValue())) {
+                    if (result.getState() == OpenState.CLOSED) {
                         listView.setVisibility(View.GONE);
                         noOrderLayout.setVisibility(View.GONE);
                         noOpenLayout.setVisibility(View.VISIBLE);

@@ -399,7 +399,7 @@ public class Set extends BaseActivity implements View.OnClickListener {
 		case 2:
 			LoginResult loginResult = MyApplication.getInstance()
 					.getLoginResult();
-			if (OpenState.OPEN.getValue().equals(loginResult.getState())) {
+			if (OpenState.OPEN == loginResult.getState()) {
 				changeState();
 			} else {
 				sendEmptyMessage(3);
