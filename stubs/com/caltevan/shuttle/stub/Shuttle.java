@@ -172,7 +172,6 @@ class Shuttle {
                 return null;
             case "userCenter/logout":
                 tokens.values().removeIf(d -> d == me);
-                me.addProperty("state", "2");
                 return null;
             case "article/getShuttleAboutInfo":
                 JsonArray info = new JsonArray();

@@ -185,7 +185,7 @@ public class Set extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onClick(View view) {
 					loginOutPopup.dismiss();
-					loginOut();
+					sendEmptyMessage(2);
 				}
 			});
 		}
@@ -209,7 +209,7 @@ public class Set extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onResult(Object t, int state, String message) {
 				if (state == 1) {
-					sendMessage(2, "");
+					sendMessage(3, "");
 				} else {
 					sendMessage(-1, message);
 				}
@@ -402,7 +402,7 @@ public class Set extends BaseActivity implements View.OnClickListener {
 			if (OpenState.OPEN == loginResult.getState()) {
 				changeState();
 			} else {
-				sendEmptyMessage(3);
+				loginOut();
 			}
 			break;
 		// 退出返回主页
@@ -448,7 +448,8 @@ public class Set extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onResult(JSONObject t, int state, String message) {
 						if (state == 1) {
-							sendMessage(3, "");
+							MyApplication.getInstance().getLoginResult().setState(OpenState.CLOSED);
+							sendMessage(2, "");
 						} else if (state == 3) {
 							sendMessage(-100, message);
 						} else {

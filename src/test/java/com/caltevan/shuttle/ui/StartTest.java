@@ -1,0 +1,31 @@
+package com.caltevan.shuttle.ui;
+
+import com.caltevan.shuttle.AppTest;
+import com.caltevan.shuttle.data.Constant;
+import com.caltevan.shuttle.ui.auth.Login;
+import com.caltevan.shuttle.ui.auth.Splash;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+/** Job 1: Splash logs a remembered driver in again, else it opens Login. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void rememberedDriverLandsOnMainWithANewToken() {
+        loginDriver();
+        String firstToken = Constant.USER_TOKEN;
+        Constant.USER_TOKEN = "";
+        assertStarts(Robolectric.buildActivity(Splash.class).setup().get(), Main.class);
+        assertFalse(Constant.USER_TOKEN.isEmpty());
+        assertNotEquals(firstToken, Constant.USER_TOKEN);
+    }
+
+    @Test
+    public void newDriverGoesToLogin() {
+        assertStarts(Robolectric.buildActivity(Splash.class).setup().get(), Login.class);
+    }
+}
