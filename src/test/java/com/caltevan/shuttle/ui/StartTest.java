@@ -2,6 +2,7 @@ package com.caltevan.shuttle.ui;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.data.Constant;
+import com.caltevan.shuttle.data.bean.LoginResult;
 import com.caltevan.shuttle.ui.auth.Login;
 import com.caltevan.shuttle.ui.auth.Splash;
 
@@ -22,6 +23,16 @@ public class StartTest extends AppTest {
         assertStarts(Robolectric.buildActivity(Splash.class).setup().get(), Main.class);
         assertFalse(Constant.USER_TOKEN.isEmpty());
         assertNotEquals(firstToken, Constant.USER_TOKEN);
+    }
+
+    @Test
+    public void refusedAutoLoginShowsTheServersMessageOnLogin() {
+        loginDriver();
+        LoginResult stored = MyApplication.getInstance().getLoginResult();
+        stored.getLoginInfo().setPassword("changed1");
+        MyApplication.getInstance().setLoginResult(stored);
+        assertStarts(Robolectric.buildActivity(Splash.class).setup().get(), Login.class);
+        assertToast("用户名或密码错误");
     }
 
     @Test

@@ -1,0 +1,142 @@
+package com.caltevan.shuttle.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.caltevan.shuttle.AppTest;
+import com.caltevan.shuttle.R;
+import com.caltevan.shuttle.data.bean.LoginResult;
+import com.caltevan.shuttle.service.HeartbeatService;
+import com.caltevan.shuttle.service.HttpRequest;
+import com.caltevan.shuttle.service.interfaces.RequestCallBack;
+import com.caltevan.shuttle.ui.auth.Login;
+import com.caltevan.shuttle.util.LocalCache;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the side menu opened from Main's title. */
+public class MenuTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void menuShowsTheDriverAndSwitchesOrderTaking() throws Exception {
+        loginDriver();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        View menu = openMenu(main);
+        waitFor(() -> "9".equals(text(menu, R.id.sliding_menu_order)));
+        assertEquals("王建国", text(menu, R.id.sliding_menu_name));
+        assertEquals("13800138001\n别克GL8", text(menu, R.id.sliding_menu_phone));
+        assertTrue(text(menu, R.id.sliding_menu_stars).startsWith("4.0\n评价星级"));
+        assertTrue(text(menu, R.id.sliding_menu_percent).startsWith("82%\n成交率"));
+
+        assertEquals("接单", text(menu, R.id.sliding_menu_take_order));
+        menu.findViewById(R.id.sliding_menu_take_order).performClick();
+        waitFor(() -> "接单中".equals(text(menu, R.id.sliding_menu_take_order)));
+        assertEquals("开始接单", spoken());
+        assertEquals("接单中", text(main, R.id.main_open_state));
+
+        // The server keeps the switch: the next login finds it open, and closing it there sticks too.
+        loginDriver();
+        Main again = Robolectric.buildActivity(Main.class).setup().get();
+        assertEquals("接单中", text(again, R.id.main_open_state));
+        View menu2 = openMenu(again);
+        assertEquals("接单中", text(menu2, R.id.sliding_menu_take_order));
+        menu2.findViewById(R.id.sliding_menu_take_order).performClick();
+        waitFor(() -> "接单".equals(text(menu2, R.id.sliding_menu_take_order)));
+        assertEquals("停止接单了", spoken());
+        loginDriver();
+        assertEquals("未接单，点击开始接单", text(Robolectric.buildActivity(Main.class).setup().get(), R.id.main_open_state));
+    }
+
+    @Test
+    public void menuBadgesAndEntriesLeadToEveryScreen() throws Exception {
+        loginDriver();
+        // Set's check learns of the newer release; the heartbeat hears a notice.
+        Robolectric.buildActivity(Set.class).setup();
+        waitFor(() -> !LocalCache.getSimpleString(app, "version_info").isEmpty());
+        admin("notice", "title", "平台公告", "content", "夜间补贴上调");
+        Robolectric.buildService(HeartbeatService.class).create().startCommand(0, 1);
+        waitFor(() -> "1".equals(LocalCache.getSimpleString(app, "msg_new")));
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        View menu = openMenu(main);
+        assertEquals(View.VISIBLE, badge(menu, R.id.sliding_menu_message));
+        assertEquals(View.VISIBLE, badge(menu, R.id.sliding_menu_set));
+
+        menu.findViewById(R.id.sliding_menu_message).performClick();
+        assertStarts(main, MessageList.class);
+        menu.findViewById(R.id.sliding_menu_wallet).performClick();
+        assertStarts(main, Wallet.class);
+        menu.findViewById(R.id.sliding_menu_car).performClick();
+        assertStarts(main, Car.class);
+        menu.findViewById(R.id.layout_sliding_menu_order).performClick();
+        assertStarts(main, OrderList.class);
+        menu.findViewById(R.id.sliding_menu_set).performClick();
+        assertEquals(1, shadowOf(main).peekNextStartedActivityForResult().requestCode);
+        assertStarts(main, Set.class);
+        menu.findViewById(R.id.layout_menu_popup_info).performClick();
+        assertEquals(1, shadowOf(main).peekNextStartedActivityForResult().requestCode);
+        assertStarts(main, UpdatePersonalInfo.class);
+
+        // The messages were seen: the badge is gone the next time the menu opens.
+        menu.findViewById(R.id.click_close_menu).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        waitFor(() -> !popup.isShowing());
+        assertEquals(View.GONE, badge(openMenu(main), R.id.sliding_menu_message));
+    }
+
+    @Test
+    public void aLoginElsewhereSendsTheMenuToLogin() {
+        loginDriver();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        // The same driver logs in on another phone, which ends this phone's token.
+        Map<String, String> pair = new HashMap<>();
+        pair.put("userName", DRIVER);
+        pair.put("password", PASSWORD);
+        final int[] code = {0};
+        new HttpRequest(app).login(pair, (RequestCallBack<LoginResult>) (o, c, m) -> code[0] = c);
+        waitFor(() -> code[0] == 1);
+        openMenu(main);
+        assertStarts(main, Login.class);
+        assertTrue(main.isFinishing());
+    }
+
+    private View openMenu(Main main) {
+        main.findViewById(R.id.title_menu).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    private static String text(Object root, int id) {
+        View view = root instanceof View ? ((View) root).findViewById(id) : ((Activity) root).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    private static int badge(View menu, int id) {
+        return menu.findViewById(id).findViewById(R.id.image_text_message_new).getVisibility();
+    }
+
+    /** The last text the app's one TextToSpeech was given. */
+    static String spoken() throws Exception {
+        Field tts = SpeechSynthesizer.class.getDeclaredField("tts");
+        tts.setAccessible(true);
+        return shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getInstance(RuntimeEnvironment.getApplication())))
+                .getLastSpokenText();
+    }
+}

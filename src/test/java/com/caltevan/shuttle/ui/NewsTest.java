@@ -1,0 +1,112 @@
+package com.caltevan.shuttle.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.caltevan.shuttle.AppTest;
+import com.caltevan.shuttle.R;
+import com.caltevan.shuttle.util.LocalCache;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.caltevan.shuttle.ui.MainTest.PICKUP;
+import static com.caltevan.shuttle.ui.MainTest.confirm;
+import static com.caltevan.shuttle.ui.MainTest.listed;
+import static com.caltevan.shuttle.ui.MainTest.openMain;
+import static com.caltevan.shuttle.ui.MainTest.row;
+import static com.caltevan.shuttle.ui.MainTest.text;
+import static com.caltevan.shuttle.ui.OfferTest.ORDER;
+import static com.caltevan.shuttle.ui.OfferTest.OPEN_DRIVER;
+import static com.caltevan.shuttle.ui.OfferTest.OPEN_PASSWORD;
+import static com.caltevan.shuttle.ui.OfferTest.asDriver;
+import static com.caltevan.shuttle.ui.OfferTest.grab;
+import static com.caltevan.shuttle.ui.OfferTest.idleSeconds;
+import static com.caltevan.shuttle.ui.OfferTest.onTop;
+import static com.caltevan.shuttle.ui.OfferTest.orderId;
+import static com.caltevan.shuttle.ui.OfferTest.showing;
+import static com.caltevan.shuttle.ui.OfferTest.spoken;
+import static com.caltevan.shuttle.ui.OfferTest.startHeartbeat;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: the server's news heard through the heartbeat, on whatever screen is on top. */
+public class NewsTest extends AppTest {
+
+    /** Long-presses the order, confirms the reassignment and waits for it to be asked. */
+    private static void reassign(Main main) {
+        row(main, PICKUP).findViewById(R.id.main_order_adapter_layout).performLongClick();
+        confirm("您确定改派此订单？");
+        waitFor(() -> "改派中，约60秒内返回结果".equals(text(row(main, PICKUP), R.id.main_change_state_text)));
+    }
+
+    @Test
+    public void reassignmentOutcomeMarksTheOrder() throws Exception {
+        // No other driver takes orders: the order comes back.
+        asDriver(stub, OPEN_DRIVER, OPEN_PASSWORD, "driverOrder/changeState", "switchState", "2");
+        loginDriver();
+        onTop(Main.class);
+        Main main = openMain();
+        reassign(main);
+        startHeartbeat();
+        String failed = "改派失败，若确实无法完成行程，请联系调度人员帮您解决。";
+        waitFor(() -> failed.equals(text(row(main, PICKUP), R.id.main_change_state_text)));
+        assertEquals("改派失败，若确实无法完成行程，请联系调度人员", spoken());
+        idleSeconds(2);
+        waitFor(() -> "去接\n乘客".equals(text(row(main, PICKUP), R.id.main_order_adapter_button)));
+
+        // Now another driver takes orders and gets it.
+        asDriver(stub, OPEN_DRIVER, OPEN_PASSWORD, "driverOrder/changeState", "switchState", "1");
+        reassign(main);
+        idleSeconds(5);
+        waitFor(() -> "改派成功".equals(text(row(main, PICKUP), R.id.main_change_state_text)));
+        assertEquals("订单改派成功", spoken());
+        idleSeconds(2);
+        waitFor(() -> !listed(main, PICKUP) && listed(main, "静安寺"));
+    }
+
+    @Test
+    public void cancelledOrderLeavesTheListAndClosesItsOffer() throws Exception {
+        loginDriver();
+        onTop(Main.class);
+        Main main = openMain();
+        row(main, PICKUP);
+        admin("back", "productNum", "P1001");
+        startHeartbeat();
+        waitFor(() -> !listed(main, PICKUP) && listed(main, "静安寺"));
+        assertEquals("乘客已取消订单", spoken());
+
+        assertStarts(login(OPEN_DRIVER, OPEN_PASSWORD), Main.class);
+        Main open = openMain();
+        String orderId = orderId(admin("order", ORDER));
+        idleSeconds(5);
+        waitFor(() -> showing(open));
+        admin("back", "productNum", "P" + orderId);
+        idleSeconds(5);
+        waitFor(() -> !open.popup.isShowing());
+    }
+
+    @Test
+    public void noticeIsSpokenAndAGrabElsewhereReturnsToMain() throws Exception {
+        assertStarts(login(OPEN_DRIVER, OPEN_PASSWORD), Main.class);
+        onTop(Wallet.class);
+        Wallet wallet = Robolectric.buildActivity(Wallet.class).setup().get();
+        admin("notice", "title", "平台公告", "content", "夜间补贴上调");
+        startHeartbeat();
+        waitFor(() -> "您有一条新公告：平台公告".equals(spoken()));
+        assertEquals("1", LocalCache.getSimpleString(RuntimeEnvironment.getApplication(), "msg_new"));
+
+        admin("order", ORDER);
+        idleSeconds(5);
+        waitFor(() -> showing(wallet));
+        grab(wallet);
+        idleSeconds(5);
+        waitFor(() -> "抢单成功".equals(spoken()));
+        idleSeconds(2);
+        assertStarts(wallet, Main.class);
+        assertTrue(wallet.isFinishing());
+    }
+}
