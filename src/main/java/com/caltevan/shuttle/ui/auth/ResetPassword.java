@@ -125,6 +125,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener 
 				loginInfo = new LoginInfo();
 			}
 			loginInfo.setPassword(password);
+			loginResult.setLoginInfo(loginInfo);
 			MyApplication.getInstance().setLoginResult(loginResult);
 			SoftInput.hideSoftInputClear(this,inputPassword);
 			SoftInput.hideSoftInputClear(this, inputPasswordRepeat);
