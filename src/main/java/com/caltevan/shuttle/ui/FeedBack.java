@@ -326,14 +326,14 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 			new UploadThread().upload(paths, map, new RequestCallBack() {
 				@Override
 				public void onResult(Object o, int code, String failure) {
-					// Upload codes map to messages: 1 becomes 0, 3 becomes -100 with the failure
-					// text, anything else becomes -1.
+					// Upload codes map to messages: 1 becomes 0, 3 becomes -100 and anything else
+					// -1, both with the failure text.
 					if (code == 1) {
 						sendEmptyMessage(0);
 					} else if (code == 3) {
 						sendMessage(-100, failure);
 					} else {
-						sendEmptyMessage(-1);
+						sendMessage(-1, failure);
 					}
 				}
 			});
