@@ -248,6 +248,8 @@ public class Main extends BaseActivity {
             menuPopup.dismiss();
         } else {
             menuPopup.showAsDropDown(title);
+            menuPopup.showData();
+            menuPopup.showOpenAnimation();
             if (isShowAnimation)
                 menuPopup.addAnimation();
             else

@@ -235,6 +235,8 @@ public class OrderList extends BaseActivity implements View.OnClickListener {
             menuPopup.dismiss();
         } else {
             menuPopup.showAsDropDown(title);
+            menuPopup.showData();
+            menuPopup.showOpenAnimation();
             if (isShowAnimation)
                 menuPopup.addAnimation();
             else
