@@ -42,6 +42,7 @@ import com.caltevan.shuttle.util.WindowUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -233,12 +234,10 @@ public class Set extends BaseActivity implements View.OnClickListener {
 				str = str.split(",")[0];
 			}
 
-			int count = 0;
 			for (MapChoice choice : list) {
 				if (choice.getPackageName().equals(str)) {
-					selectPopup.setIndexChecked(count);
+					selectPopup.setIndexChecked(Arrays.asList("com.autonavi.minimap", "com.baidu.BaiduMap", "com.tencent.map").indexOf(str));
 				}
-				count++;
 			}
 			if (selectPopup.isShowing()) {
 				selectPopup.dismiss();
