@@ -204,7 +204,7 @@ public class OrderTakingPopup extends PopupPaul {
                     message.what = -100;
                     message.obj = msg;
                 } else {
-                    message.what = -3;
+                    message.what = -1;
                     message.obj = msg;
                 }
                 handler.sendMessage(message);
