@@ -1,6 +1,6 @@
 package com.caltevan.shuttle.service;
 
-import android.app.Application;
+import android.Manifest;
 import android.widget.EditText;
 
 import com.caltevan.shuttle.AppTest;
@@ -28,9 +28,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Rules of the network layer every job rests on (BaseRequest through HttpRequest, against the stub):
@@ -102,7 +104,7 @@ public class HttpRequestTest extends AppTest {
         Map<String, String> fields = BaseRequest.fields(values, 1);
         assertEquals("[\"准时\",\"干净\"]", fields.get("tags"));
         assertEquals("5", fields.get("level"));
-        assertTrue(!fields.containsKey("none"));
+        assertFalse(fields.containsKey("none"));
         values.put("userToken", "t0");
         assertEquals(MD5.signObject(values), fields.get("sign"));
 
@@ -139,6 +141,7 @@ public class HttpRequestTest extends AppTest {
         request.getCarInfo(car);
         assertEquals(3, car.await().code);
         assertEquals("登录已失效，请重新登录", car.message);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Car screen = Robolectric.buildActivity(Car.class).setup().get();
         assertStarts(screen, Login.class);
         assertTrue(screen.isFinishing());

@@ -28,7 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainTest extends AppTest {
     static final String PICKUP = "虹桥火车站";
 
+    /** Main as the host opens it, location allowed (else its permission request is a started activity). */
     static Main openMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return Robolectric.buildActivity(Main.class).setup().get();
     }
 
@@ -136,7 +138,6 @@ public class MainTest extends AppTest {
 
     @Test
     public void navigatesToPickupThenDropOffWithTheChosenMapApp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.2);
         here.setLongitude(121.5);

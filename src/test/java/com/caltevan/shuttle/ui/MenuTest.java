@@ -1,5 +1,6 @@
 package com.caltevan.shuttle.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.speech.tts.TextToSpeech;
@@ -16,6 +17,7 @@ import com.caltevan.shuttle.service.interfaces.RequestCallBack;
 import com.caltevan.shuttle.ui.auth.Login;
 import com.caltevan.shuttle.util.LocalCache;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,12 @@ public class MenuTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Main asks for the location otherwise, which would be the first screen it starts. */
+    @Before
+    public void grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     @Test
     public void menuShowsTheDriverAndSwitchesOrderTaking() throws Exception {
         loginDriver();
@@ -47,6 +55,7 @@ public class MenuTest extends AppTest {
         assertEquals("接单", text(menu, R.id.sliding_menu_take_order));
         menu.findViewById(R.id.sliding_menu_take_order).performClick();
         waitFor(() -> "接单中".equals(text(menu, R.id.sliding_menu_take_order)));
+        waitMenuClosed();
         assertEquals("开始接单", spoken());
         assertEquals("接单中", text(main, R.id.main_open_state));
 
@@ -58,6 +67,7 @@ public class MenuTest extends AppTest {
         assertEquals("接单中", text(menu2, R.id.sliding_menu_take_order));
         menu2.findViewById(R.id.sliding_menu_take_order).performClick();
         waitFor(() -> "接单".equals(text(menu2, R.id.sliding_menu_take_order)));
+        waitMenuClosed();
         assertEquals("停止接单了", spoken());
         loginDriver();
         assertEquals("未接单，点击开始接单", text(Robolectric.buildActivity(Main.class).setup().get(), R.id.main_open_state));
@@ -95,8 +105,7 @@ public class MenuTest extends AppTest {
 
         // The messages were seen: the badge is gone the next time the menu opens.
         menu.findViewById(R.id.click_close_menu).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        waitFor(() -> !popup.isShowing());
+        waitMenuClosed();
         assertEquals(View.GONE, badge(openMenu(main), R.id.sliding_menu_message));
     }
 
@@ -114,6 +123,7 @@ public class MenuTest extends AppTest {
         openMenu(main);
         assertStarts(main, Login.class);
         assertTrue(main.isFinishing());
+        waitMenuClosed();
     }
 
     private View openMenu(Main main) {
@@ -121,6 +131,12 @@ public class MenuTest extends AppTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup.getContentView();
+    }
+
+    /** The menu slides out before it closes. */
+    private void waitMenuClosed() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        waitFor(() -> !popup.isShowing());
     }
 
     private static String text(Object root, int id) {

@@ -20,6 +20,7 @@ import static com.caltevan.shuttle.ui.OrderListTest.pull;
 import static com.caltevan.shuttle.ui.OrderListTest.row;
 import static com.caltevan.shuttle.ui.OrderListTest.rows;
 import static com.caltevan.shuttle.ui.OrderListTest.text;
+import static com.caltevan.shuttle.ui.OrderListTest.touching;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ public class MessageListTest extends AppTest {
     @Test
     public void messagesNewestFirstPageByPageWithTheirPages() throws Exception {
         loginDriver();
+        touching();
         MessageList screen = Robolectric.buildActivity(MessageList.class).setup().get();
         ListView list = screen.findViewById(R.id.list_message);
         waitFor(() -> rows(list) == 10);
@@ -60,7 +62,6 @@ public class MessageListTest extends AppTest {
 
         // A new notice is on top after a pull to refresh, and the pages start again.
         admin("notice", "title", "平台公告", "content", "五一假期安排");
-        System.out.println("DBGm fv=" + list.getFirstVisiblePosition());
         pull(list);
         waitFor(() -> rows(list) == 10 && "五一假期安排".equals(text(row(list, 0), R.id.message_content)));
         assertEquals(View.VISIBLE, footer(list).getVisibility());

@@ -84,7 +84,10 @@ public class NewsTest extends AppTest {
         String orderId = orderId(admin("order", ORDER));
         idleSeconds(5);
         waitFor(() -> showing(open));
+        // Cancelled before the news arrives: the grab is refused with the server's message.
         admin("back", "productNum", "P" + orderId);
+        open.popup.getContentView().findViewById(R.id.tv_button).performClick();
+        assertToast("订单已失效");
         idleSeconds(5);
         waitFor(() -> !open.popup.isShowing());
     }
@@ -94,9 +97,9 @@ public class NewsTest extends AppTest {
         assertStarts(login(OPEN_DRIVER, OPEN_PASSWORD), Main.class);
         onTop(Wallet.class);
         Wallet wallet = Robolectric.buildActivity(Wallet.class).setup().get();
-        admin("notice", "title", "平台公告", "content", "夜间补贴上调");
+        admin("notice", "title", "春运排班", "content", "请在本周内确认排班");
         startHeartbeat();
-        waitFor(() -> "您有一条新公告：平台公告".equals(spoken()));
+        waitFor(() -> "您有一条新公告：春运排班".equals(spoken()));
         assertEquals("1", LocalCache.getSimpleString(RuntimeEnvironment.getApplication(), "msg_new"));
 
         admin("order", ORDER);

@@ -98,7 +98,6 @@ public class OfferTest extends AppTest {
             form.append(form.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(stub.url() + path).openConnection();
-        System.out.println("POST " + path + " " + form);
         connection.setDoOutput(true);
         OutputStream out = connection.getOutputStream();
         out.write(form.toString().getBytes("UTF-8"));
@@ -156,11 +155,11 @@ public class OfferTest extends AppTest {
     @Test
     public void anotherDriverTakesItFirst() throws Exception {
         Main main = openAsOpenDriver();
-        String orderId = admin("order", ORDER);
+        String orderId = orderId(admin("order", ORDER));
         startHeartbeat();
         waitFor(() -> showing(main));
         JsonObject snatched = asDriver(stub, DRIVER, PASSWORD, "driverOrder/snatchOrder", "orderId", orderId, "productNum", "P" + orderId);
-        assertEquals("1", snatched.getAsJsonObject("head").toString());
+        assertEquals("1", snatched.getAsJsonObject("head").get("statusCode").getAsString());
 
         View panel = main.popup.getContentView();
         grab(main);
@@ -173,11 +172,13 @@ public class OfferTest extends AppTest {
 
     @Test
     public void unansweredOfferClosesAfterItsCountdownAndShowsOnlyOnTop() throws Exception {
+        // Offered while the driver is on another screen: only the screen on top shows it.
         Main behind = openAsOpenDriver();
         onTop(Wallet.class);
+        Wallet wallet = Robolectric.buildActivity(Wallet.class).setup().get();
         admin("order", ORDER);
         startHeartbeat();
-        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        waitFor(() -> showing(wallet));
         idleSeconds(0);
         assertNull(behind.popup);
 

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
 import com.caltevan.shuttle.ui.widget.GrabText;
@@ -30,12 +32,11 @@ public class OrderListTest extends AppTest {
     @Test
     public void finishedOrdersPageByPageAndCompletedOnesOpenTheirDetail() throws Exception {
         loginDriver();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        touching();
         OrderList screen = Robolectric.buildActivity(OrderList.class).setup().get();
         ListView list = screen.findViewById(R.id.list_order);
         waitFor(() -> rows(list) == 10);
         assertEquals(View.VISIBLE, list.getVisibility());
-        System.out.println("DBGa fv=" + list.getFirstVisiblePosition());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_order_list_no).getVisibility());
         // Newest first: 1007 on top; 1012 was cancelled by its passenger, 1011 reassigned away.
         assertEquals(month(1) + "-26 12:00", text(row(list, 0), R.id.order_create_time));
@@ -50,15 +51,12 @@ public class OrderListTest extends AppTest {
         assertEquals(View.VISIBLE, footer(list).getVisibility());
         footer(list).performClick();
         waitFor(() -> rows(list) == 11);
-        System.out.println("DBGb fv=" + list.getFirstVisiblePosition() + " sel=" + list.getSelectedItemPosition() + " touch=" + list.isInTouchMode() + " focus=" + list.hasFocus() + " c0=" + list.getChildAt(0).getTop() + "/" + list.getChildAt(0).getBottom() + " " + list.getChildAt(0) + " sy=" + list.getScrollY());
         assertEquals(month(2) + "-04 20:00", text(row(list, 10), R.id.order_create_time));
         assertEquals(View.GONE, footer(list).getVisibility());
 
         // A trip finished meanwhile is on top after a pull to refresh, and pages start again.
         OrderDetailTest.finishTrip("1001");
         pull(list);
-        for (int i = 0; i < 100; i++) { waitFor(() -> true); Thread.sleep(20); }
-        System.out.println("DBG rows=" + rows(list) + " t0=" + text(row(list, 0), R.id.order_create_time) + " fv=" + list.getFirstVisiblePosition() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         waitFor(() -> text(row(list, 0), R.id.order_create_time).equals(month(0) + "-01 19:20"));
         assertEquals(10, rows(list));
         assertEquals(View.VISIBLE, footer(list).getVisibility());
@@ -125,15 +123,16 @@ public class OrderListTest extends AppTest {
         return YearMonth.now().minusMonths(back).toString();
     }
 
+    /** The screen is touched, as a driver's is: out of touch mode a list selects its first row and hides its header. */
+    static void touching() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
     /** The driver pulls the list down from its top and lets go. */
     static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
-        System.out.println("DBG0 fv=" + list.getFirstVisiblePosition() + " children=" + list.getChildCount() + " h=" + list.getHeight());
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 700, 0));
-        try { java.lang.reflect.Field f = com.caltevan.shuttle.ui.widget.XListView.class.getDeclaredField("headerHeight"); f.setAccessible(true);
-        java.lang.reflect.Field g = com.caltevan.shuttle.ui.widget.XListView.class.getDeclaredField("lastY"); g.setAccessible(true);
-        System.out.println("DBG2 h=" + f.get(list) + " lastY=" + g.get(list) + " fv=" + list.getFirstVisiblePosition()); } catch (Exception e) { throw new RuntimeException(e); }
         list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 }

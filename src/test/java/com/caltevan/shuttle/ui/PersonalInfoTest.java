@@ -1,9 +1,11 @@
 package com.caltevan.shuttle.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import com.caltevan.shuttle.ui.widget.InputText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,10 +64,12 @@ public class PersonalInfoTest extends AppTest {
 
     @Test
     public void phoneChangedWithTheSmsCodeIsTheNewLogin() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         loginDriver();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.title_menu).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_menu_popup_info).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.layout_menu_popup_info).performClick();
         Intent toInfo = shadowOf(main).getNextStartedActivity();
         UpdatePersonalInfo info = Robolectric.buildActivity(UpdatePersonalInfo.class, toInfo).setup().get();
         info.findViewById(R.id.input_phone).performClick();
@@ -85,6 +91,7 @@ public class PersonalInfoTest extends AppTest {
         assertTrue(info.isFinishing());
         shadowOf(main).receiveResult(toInfo, shadowOf(info).getResultCode(), null);
         assertStarts(main, Login.class);
+        waitFor(() -> !menu.isShowing());
 
         login(DRIVER, PASSWORD);
         assertToast("用户名或密码错误");
@@ -120,12 +127,12 @@ public class PersonalInfoTest extends AppTest {
         assertToast("验证码错误");
         assertFalse(change.isFinishing());
         // The countdown frees the button after a minute.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(getCode.isClickable());
         assertEquals("获取验证码", getCode.getText().toString());
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,11 +1,13 @@
 package com.caltevan.shuttle.ui;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.caltevan.shuttle.AppTest;
@@ -109,18 +111,20 @@ public class SetTest extends AppTest {
         assertEquals("百度地图", ((ChoiceText) again.findViewById(R.id.set_map_default)).getText());
         again.findViewById(R.id.set_map_default).performClick();
         chooser = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertTrue(((android.widget.RadioButton) chooser.findViewById(R.id.popup_map_baidu)).isChecked());
+        assertTrue(((RadioButton) chooser.findViewById(R.id.popup_map_baidu)).isChecked());
         chooser.findViewById(R.id.popup_map_ensure).performClick();
         assertEquals("com.baidu.BaiduMap,百度地图", LocalCache.getSimpleString(app, "map_default_set"));
     }
 
     @Test
     public void logoutClosesTheOpenSwitchAndLeadsToLogin() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertStarts(login("13900139002", "pass2024"), Main.class);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         assertEquals("接单中", text(main.getWindow().getDecorView(), R.id.main_open_state));
         main.findViewById(R.id.title_menu).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sliding_menu_set).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.sliding_menu_set).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         Set set = Robolectric.buildActivity(Set.class, intent).setup().get();
 
@@ -133,6 +137,7 @@ public class SetTest extends AppTest {
         shadowOf(main).receiveResult(intent, 1, null);
         assertStarts(main, Login.class);
         assertTrue(main.isFinishing());
+        waitFor(() -> !menu.isShowing());
 
         // No automatic login any more; logging in again finds the switch closed on the server.
         assertStarts(Robolectric.buildActivity(Splash.class).setup().get(), Login.class);

@@ -55,7 +55,7 @@ public class PasswordTest extends AppTest {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login.getWindow().getDecorView(), R.id.input_password, "abc124");
         login.findViewById(R.id.forget_password).performClick();
-        Intent toFind = shadowOf(login).getNextStartedActivityForResult().intent;
+        Intent toFind = waitForStart(login);
         assertEquals(FindPassword.class.getName(), toFind.getComponent().getClassName());
 
         FindPassword find = Robolectric.buildActivity(FindPassword.class, toFind).setup().get();
