@@ -5,11 +5,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.TextView;
 
 import com.caltevan.shuttle.data.Constant;
 import com.caltevan.shuttle.service.HeartbeatService;
 import com.caltevan.shuttle.stub.StubServer;
+import com.caltevan.shuttle.ui.SpeechSynthesizer;
 import com.caltevan.shuttle.ui.auth.Login;
 import com.caltevan.shuttle.ui.widget.InputPhoneEdit;
 
@@ -22,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -101,6 +106,26 @@ public abstract class AppTest {
 
     protected static void type(View parent, int id, String text) {
         ((InputPhoneEdit) parent.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The last text the app's one TextToSpeech was given. */
+    protected static String spoken() throws Exception {
+        Field tts = SpeechSynthesizer.class.getDeclaredField("tts");
+        tts.setAccessible(true);
+        return shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getInstance(RuntimeEnvironment.getApplication())))
+                .getLastSpokenText();
+    }
+
+    protected static void idleSeconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Logs the driver in through the Login screen, as a driver does, and waits for Main. */

@@ -9,7 +9,6 @@ import com.caltevan.shuttle.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.caltevan.shuttle.ui.OrderListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

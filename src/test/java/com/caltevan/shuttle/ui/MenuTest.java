@@ -1,12 +1,9 @@
 package com.caltevan.shuttle.ui;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,20 +135,7 @@ public class MenuTest extends AppTest {
         waitFor(() -> !popup.isShowing());
     }
 
-    private static String text(Object root, int id) {
-        View view = root instanceof View ? ((View) root).findViewById(id) : ((Activity) root).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     private static int badge(View menu, int id) {
         return menu.findViewById(id).findViewById(R.id.image_text_message_new).getVisibility();
-    }
-
-    /** The last text the app's one TextToSpeech was given. */
-    static String spoken() throws Exception {
-        Field tts = SpeechSynthesizer.class.getDeclaredField("tts");
-        tts.setAccessible(true);
-        return shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getInstance(RuntimeEnvironment.getApplication())))
-                .getLastSpokenText();
     }
 }

@@ -19,7 +19,6 @@ import static com.caltevan.shuttle.ui.OrderListTest.month;
 import static com.caltevan.shuttle.ui.OrderListTest.pull;
 import static com.caltevan.shuttle.ui.OrderListTest.row;
 import static com.caltevan.shuttle.ui.OrderListTest.rows;
-import static com.caltevan.shuttle.ui.OrderListTest.text;
 import static com.caltevan.shuttle.ui.OrderListTest.touching;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,5 @@
 package com.caltevan.shuttle.ui;
 
-import android.content.Intent;
-import android.view.View;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
@@ -16,22 +14,17 @@ import static com.caltevan.shuttle.ui.MainTest.confirm;
 import static com.caltevan.shuttle.ui.MainTest.listed;
 import static com.caltevan.shuttle.ui.MainTest.openMain;
 import static com.caltevan.shuttle.ui.MainTest.row;
-import static com.caltevan.shuttle.ui.MainTest.text;
 import static com.caltevan.shuttle.ui.OfferTest.ORDER;
 import static com.caltevan.shuttle.ui.OfferTest.OPEN_DRIVER;
 import static com.caltevan.shuttle.ui.OfferTest.OPEN_PASSWORD;
 import static com.caltevan.shuttle.ui.OfferTest.asDriver;
 import static com.caltevan.shuttle.ui.OfferTest.grab;
-import static com.caltevan.shuttle.ui.OfferTest.idleSeconds;
 import static com.caltevan.shuttle.ui.OfferTest.onTop;
 import static com.caltevan.shuttle.ui.OfferTest.orderId;
 import static com.caltevan.shuttle.ui.OfferTest.showing;
-import static com.caltevan.shuttle.ui.OfferTest.spoken;
 import static com.caltevan.shuttle.ui.OfferTest.startHeartbeat;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the server's news heard through the heartbeat, on whatever screen is on top. */
 public class NewsTest extends AppTest {

@@ -4,8 +4,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import com.caltevan.shuttle.AppTest;
@@ -26,7 +24,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +31,6 @@ import java.util.Scanner;
 
 import static com.caltevan.shuttle.ui.MainTest.openMain;
 import static com.caltevan.shuttle.ui.MainTest.row;
-import static com.caltevan.shuttle.ui.MainTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,18 +52,6 @@ public class OfferTest extends AppTest {
     /** The host starts the service BaseActivity asked for: it beats at once, then every 5 s. */
     static void startHeartbeat() {
         Robolectric.buildService(HeartbeatService.class).create().startCommand(0, 1);
-    }
-
-    static void idleSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** The last text the app's one TextToSpeech was given. */
-    static String spoken() throws Exception {
-        Field tts = SpeechSynthesizer.class.getDeclaredField("tts");
-        tts.setAccessible(true);
-        return shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getInstance(RuntimeEnvironment.getApplication())))
-                .getLastSpokenText();
     }
 
     static boolean showing(BaseActivity screen) {

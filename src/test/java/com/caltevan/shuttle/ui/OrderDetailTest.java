@@ -53,7 +53,7 @@ public class OrderDetailTest extends AppTest {
         screen.findViewById(R.id.order_detail_call).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        assertTrue(OrderListTest.text(popup.getContentView(), R.id.popup_delete_content).contains("行程结束24小时后"));
+        assertTrue(text(popup.getContentView(), R.id.popup_delete_content).contains("行程结束24小时后"));
         popup.getContentView().findViewById(R.id.popup_delete_ensure).performClick();
         assertEquals("tel:021-55550001", shadowOf(screen).getNextStartedActivity().getDataString());
 
@@ -101,10 +101,6 @@ public class OrderDetailTest extends AppTest {
                 new Intent(app, OrderDetail.class).putExtra("bundle", bundle)).setup().get();
         waitFor(() -> income.equals(text(screen, R.id.order_detail_money)));
         return screen;
-    }
-
-    static String text(OrderDetail screen, int id) {
-        return OrderListTest.text(screen.getWindow().getDecorView(), id);
     }
 
     private static int stars(OrderDetail screen, int row) {

@@ -110,10 +110,6 @@ public class OrderListTest extends AppTest {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_text);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     static String address(View parent, int id) {
         return text(parent.findViewById(id), R.id.widget_text_address);
     }

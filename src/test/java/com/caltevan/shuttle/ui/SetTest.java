@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
@@ -144,9 +143,5 @@ public class SetTest extends AppTest {
         assertStarts(login("13900139002", "pass2024"), Main.class);
         assertEquals("未接单，点击开始接单",
                 text(Robolectric.buildActivity(Main.class).setup().get().getWindow().getDecorView(), R.id.main_open_state));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

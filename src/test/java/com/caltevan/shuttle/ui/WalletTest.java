@@ -18,7 +18,6 @@ import java.time.YearMonth;
 import static com.caltevan.shuttle.ui.OrderListTest.month;
 import static com.caltevan.shuttle.ui.OrderListTest.row;
 import static com.caltevan.shuttle.ui.OrderListTest.rows;
-import static com.caltevan.shuttle.ui.OrderListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,7 +2,6 @@ package com.caltevan.shuttle.ui.auth;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +15,6 @@ import com.caltevan.shuttle.ui.widget.InputText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,10 +36,6 @@ public class PasswordTest extends AppTest {
 
     private static String buttonText(Activity screen) {
         return ((TextView) screen.findViewById(R.id.click_find_password_code)).getText().toString();
-    }
-
-    private static void idleSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static void typeIn(Activity screen, int id, String text) {
