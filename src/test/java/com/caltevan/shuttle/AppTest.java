@@ -104,6 +104,13 @@ public abstract class AppTest {
         });
     }
 
+    /** The screen's next started activity dials that number. */
+    protected static void assertDial(Activity screen, String phone) {
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + phone, dial.getDataString());
+    }
+
     protected static void type(View parent, int id, String text) {
         ((InputPhoneEdit) parent.findViewById(id)).setText(text);
     }

@@ -1,7 +1,6 @@
 package com.caltevan.shuttle.ui;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -29,12 +28,6 @@ public class ContactUsTest extends AppTest {
         return screen;
     }
 
-    private static void assertDials(ContactUs screen, String number) {
-        Intent dial = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + number, dial.getDataString());
-    }
-
     @Test
     public void contactsFromTheServerAndBothPhonesDial() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -48,9 +41,9 @@ public class ContactUsTest extends AppTest {
         assertEquals("service@shuttle.example", ((GrabText) screen.findViewById(R.id.contact_us_email)).getDetail());
 
         service.performClick();
-        assertDials(screen, "021-55550001");
+        assertDial(screen, "021-55550001");
         panda.performClick();
-        assertDials(screen, "400-820-0001");
+        assertDial(screen, "400-820-0001");
     }
 
     @Test
@@ -68,6 +61,6 @@ public class ContactUsTest extends AppTest {
                 assertNull(shadowOf(screen).getNextStartedActivity());
             }
         }
-        assertDials(screen, "400-820-0001");
+        assertDial(screen, "400-820-0001");
     }
 }

@@ -81,12 +81,6 @@ public class MainTest extends AppTest {
         return reloaded;
     }
 
-    private static void assertDial(Activity screen, String phone) {
-        Intent dial = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + phone, dial.getDataString());
-    }
-
     @Test
     public void drivesAnOrderStepByStepToItsDetail() {
         loginDriver();

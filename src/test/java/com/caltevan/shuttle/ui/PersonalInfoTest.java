@@ -56,9 +56,7 @@ public class PersonalInfoTest extends AppTest {
         assertToast("未获得拨打电话权限，请手动拨打客服电话");
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         info.findViewById(R.id.click_update_personal_info_call).performClick();
-        Intent dial = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:021-55550001", dial.getDataString());
+        assertDial(info, "021-55550001");
     }
 
     @Test
