@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -123,12 +124,16 @@ public abstract class AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The last text the app's one TextToSpeech was given. */
-    protected static String spoken() throws Exception {
+    /** The app's one TextToSpeech, as Robolectric records it. */
+    protected static ShadowTextToSpeech speech() throws Exception {
         Field tts = SpeechSynthesizer.class.getDeclaredField("tts");
         tts.setAccessible(true);
-        return shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getInstance(RuntimeEnvironment.getApplication())))
-                .getLastSpokenText();
+        return shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getInstance(RuntimeEnvironment.getApplication())));
+    }
+
+    /** The last text the app's one TextToSpeech was given. */
+    protected static String spoken() throws Exception {
+        return speech().getLastSpokenText();
     }
 
     protected static void idleSeconds(int seconds) {

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * One TextToSpeech for the whole app. Texts are queued, so prompts arriving together are all
- * spoken.
+ * One TextToSpeech for the whole app. Each text replaces what is being spoken, so a prompt that
+ * BaseActivity and the screen both speak is heard once.
  */
 public class SpeechSynthesizer {
     private static SpeechSynthesizer instance;
@@ -38,6 +38,6 @@ public class SpeechSynthesizer {
             tts.setOnUtteranceProgressListener(listener);
             params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
         }
-        tts.speak(text, TextToSpeech.QUEUE_ADD, params);
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
     }
 }
