@@ -1,5 +1,8 @@
 package com.caltevan.shuttle.ui;
 
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.speech.tts.TextToSpeech;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
@@ -101,8 +104,13 @@ public class NewsTest extends AppTest {
         grab(wallet);
         idleSeconds(5);
         waitFor(() -> "抢单成功".equals(spoken()));
+        // BaseActivity and Wallet both speak it: the second replaces the first, so it is heard once.
+        assertEquals(TextToSpeech.QUEUE_FLUSH, speech().getQueueMode());
         idleSeconds(2);
         assertStarts(wallet, Main.class);
         assertTrue(wallet.isFinishing());
+        // The one Main comes to the front and closes the screens above it, rather than a new one.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                wallet.getPackageManager().getActivityInfo(new ComponentName(wallet, Main.class), 0).launchMode);
     }
 }
