@@ -31,7 +31,6 @@ import com.caltevan.shuttle.ui.Set;
 import com.caltevan.shuttle.ui.SpeechSynthesizer;
 import com.caltevan.shuttle.ui.UpdatePersonalInfo;
 import com.caltevan.shuttle.ui.Wallet;
-import com.caltevan.shuttle.ui.auth.Login;
 import com.caltevan.shuttle.ui.widget.GlideRoundTransform;
 import com.caltevan.shuttle.ui.widget.ImageText;
 import com.caltevan.shuttle.ui.widget.ImageTextMessage;
@@ -73,10 +72,9 @@ public class MenuPopup extends PopupPaul implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 
 			switch (msg.what) {
-			// Result code 3 from either request opens login and closes the popup held by a Main or
-			// OrderList host.
+			// Result code 3 from either request has the Main or OrderList host close the popup and
+			// open login.
 			case -100:
-				IntentUtil.startActivity(context, Login.class);
 				if (context instanceof Main) {
 					((Main) context).closePopup();
 				} else if (context instanceof OrderList) {
