@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,9 @@ public class MenuTest extends AppTest {
         loginDriver();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         View menu = openMenu(main);
+        // Before the record arrives, the empty one draws empty values.
+        assertTrue(text(menu, R.id.sliding_menu_stars).startsWith("\n评价星级"));
+        assertTrue(text(menu, R.id.sliding_menu_percent).startsWith("\n成交率"));
         waitFor(() -> "9".equals(text(menu, R.id.sliding_menu_order)));
         assertEquals("王建国", text(menu, R.id.sliding_menu_name));
         assertEquals("13800138001\n别克GL8", text(menu, R.id.sliding_menu_phone));
@@ -118,6 +122,7 @@ public class MenuTest extends AppTest {
         waitFor(() -> code[0] == 1);
         openMenu(main);
         assertStarts(main, Login.class);
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(main.isFinishing());
         waitMenuClosed();
     }

@@ -1,12 +1,13 @@
 package com.caltevan.shuttle.data.bean;
 
 /**
- * 侧滑菜单的司机记录: star level, order count and deal rate, as display strings.
+ * 侧滑菜单的司机记录: star level, order count and deal rate, as display strings; empty until the
+ * server's record arrives.
  */
 public class MenuData {
-    private String starLevel;
-    private String orderCount;
-    private String dealRate;
+    private String starLevel = "";
+    private String orderCount = "";
+    private String dealRate = "";
 
     public String getStarLevel() {
         return starLevel;
