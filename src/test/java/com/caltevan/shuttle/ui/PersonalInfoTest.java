@@ -123,6 +123,9 @@ public class PersonalInfoTest extends AppTest {
         submit.performClick();
         assertToast("验证码错误");
         assertFalse(change.isFinishing());
+        // The refused number's countdown and this one are one countdown: half a minute on, it still counts.
+        idleSeconds(30);
+        assertFalse(getCode.isClickable());
         // The countdown frees the button after a minute.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(getCode.isClickable());

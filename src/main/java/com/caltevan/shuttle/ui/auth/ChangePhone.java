@@ -171,7 +171,9 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener, C
         getCode.setText(limit + "秒后重新获取");
         getCode.setClickable(false);
         getCode.setBackgroundResource(R.drawable.shape_code_click);
-        // clockThread runs next, shows 60, then reposts itself every second and decrements.
+        // clockThread runs next, shows 60, then reposts itself every second and decrements. A
+        // pending run is removed first, so only one countdown runs.
+        handler.removeCallbacks(clockThread);
         handler.postAtFrontOfQueue(clockThread);
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);

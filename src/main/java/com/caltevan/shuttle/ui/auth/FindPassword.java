@@ -163,10 +163,12 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 			});
 
 			// The countdown starts as soon as the request is sent, whatever the reply. clockThread
-			// is posted ahead of other queued messages, so its first run shows 60 at once.
+			// is posted ahead of other queued messages, so its first run shows 60 at once; a pending
+			// run is removed first, so only one countdown runs.
 			getCode.setText(limit + "秒后重新获取");
 			getCode.setBackgroundResource(R.drawable.shape_code_click);
 			getCode.setClickable(false);
+			handler.removeCallbacks(clockThread);
 			handler.postAtFrontOfQueue(clockThread);
 		}
 	}
