@@ -65,6 +65,7 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 	@Bind(R.id.feed_back_limit)
 	TextView inputLimit;
 	private List<String> paths = new ArrayList<String>();
+	private int copies;
 	private LoadingDialog dialog;
 	private int limit = 180;
 	private List<String> strs = new ArrayList<String>();
@@ -355,9 +356,9 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 			}
 			String path = file.getPath();
 			if (!TextUtil.isEmptyString(path)) {
-				// The copy is named by the current count, so the third picture becomes "2.jpg";
-				// any old file of that name is deleted first.
-				File file = new File(FileUtil.getImagePath(), paths.size() + ".jpg");
+				// Each copy takes the next number of this screen's copies, so no name in paths is
+				// reused after a delete; any old file of that name is deleted first.
+				File file = new File(FileUtil.getImagePath(), copies++ + ".jpg");
 				file.delete();
 				if (!file.exists()) {
 					try {
@@ -374,7 +375,7 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 			Uri uri = data.getData();
 			String path = getFilePath(uri);
 			if (!TextUtil.isEmptyString(path)) {
-				File file = new File(FileUtil.getImagePath(), paths.size() + ".jpg");
+				File file = new File(FileUtil.getImagePath(), copies++ + ".jpg");
 				file.delete();
 				if (!file.exists()) {
 					try {

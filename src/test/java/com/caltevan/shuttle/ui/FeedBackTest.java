@@ -6,10 +6,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +80,7 @@ public class FeedBackTest extends AppTest {
         FeedBack screen = open();
         LinearLayout images = screen.findViewById(R.id.feed_back_image);
         for (int i = 0; i < 5; i++) {
-            addPicture(screen, images, i % 2 == 0);
+            addPicture(screen, images, i % 2 == 0, 40 + i);
             assertEquals(i + 2, images.getChildCount());
         }
         images.getChildAt(5).performClick();
@@ -88,6 +91,14 @@ public class FeedBackTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popup_delete_ensure).performClick();
         assertEquals(5, images.getChildCount());
+        // The picture added after a delete stands beside the four kept ones, all five different.
+        addPicture(screen, images, true, 45);
+        // ui.Set is the settings screen, hence the full name.
+        java.util.Set<Integer> widths = new HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            widths.add(((BitmapDrawable) ((ImageView) images.getChildAt(i)).getDrawable()).getBitmap().getWidth());
+        }
+        assertEquals(5, widths.size());
 
         // No text: the server takes it only when the pictures arrive.
         screen.findViewById(R.id.click_feed_back).performClick();
@@ -96,7 +107,7 @@ public class FeedBackTest extends AppTest {
     }
 
     /** Taps the add button, picks camera or album, and answers with a picture the test makes. */
-    private void addPicture(FeedBack screen, LinearLayout images, boolean camera) throws Exception {
+    private void addPicture(FeedBack screen, LinearLayout images, boolean camera, int width) throws Exception {
         images.getChildAt(images.getChildCount() - 1).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -107,7 +118,7 @@ public class FeedBackTest extends AppTest {
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
             Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            picture(new FileOutputStream(out.getPath()));
+            picture(new FileOutputStream(out.getPath()), width);
         } else {
             assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
             // A picture in the device's album: the media store names its file, the test writes it.
@@ -120,13 +131,13 @@ public class FeedBackTest extends AppTest {
             File file = new File(row.getString(0));
             row.close();
             file.getParentFile().mkdirs();
-            picture(new FileOutputStream(file));
+            picture(new FileOutputStream(file), width);
         }
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, result);
     }
 
-    private static void picture(OutputStream out) throws Exception {
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    private static void picture(OutputStream out, int width) throws Exception {
+        Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
     }
 }
