@@ -89,6 +89,9 @@ public class MainTest extends AppTest {
         tapStep(main);
         confirm(main.getString(R.string.order_adapter_ensure_order));
         main = expectStep(main, "到上\n车点");
+        // Both lines of the step's label show whole.
+        TextView button = row(main, PICKUP).findViewById(R.id.main_order_adapter_button);
+        assertTrue(button.getHeight() >= button.getLayout().getHeight() + button.getTotalPaddingTop() + button.getTotalPaddingBottom());
         tapStep(main);
         assertToast("您已到达上车点，我们将与乘客上车点进行比对");
         main = expectStep(main, "接到\n乘客");
