@@ -6,6 +6,7 @@ import com.caltevan.shuttle.data.enums.OrderType;
 import com.caltevan.shuttle.data.enums.ShuttleType;
 import com.caltevan.shuttle.data.enums.TripState;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ public class Order {
     /**
      * The order record behind the trip; orderId identifies it in every order request.
      */
-    public static class OrderDto {
+    public static class OrderDto implements Serializable {
         private String orderId;
 
         public String getOrderId() {

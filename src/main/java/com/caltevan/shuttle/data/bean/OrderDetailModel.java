@@ -22,7 +22,7 @@ public class OrderDetailModel implements Serializable{
     /**
      * Promotion applied to the order. All amounts are kept as strings exactly as received.
      */
-    public class ActivityDto {
+    public class ActivityDto implements Serializable {
 
         private String actual_amount;
 
@@ -213,7 +213,7 @@ public class OrderDetailModel implements Serializable{
      * Route of the trip. Distance, time and coordinates stay strings as received and are not
      * parsed here.
      */
-    public class ShuttleAddress {
+    public class ShuttleAddress implements Serializable {
         private String endAddr;
         private String endCityCode;
         private String endCountyCode;
