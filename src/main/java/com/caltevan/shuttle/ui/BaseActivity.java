@@ -225,6 +225,7 @@ public abstract class BaseActivity extends Activity implements RefreshListener {
     protected void unbindService() {
         if (conn != null) {
             unbindService(conn);
+            conn = null;
         }
     }
 
@@ -233,6 +234,7 @@ public abstract class BaseActivity extends Activity implements RefreshListener {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
+        mHandler.removeCallbacks(refreshThread);
         super.onDestroy();
         stopHeartbeat();
     }

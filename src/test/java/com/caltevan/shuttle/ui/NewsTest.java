@@ -11,6 +11,7 @@ import com.caltevan.shuttle.util.LocalCache;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.caltevan.shuttle.ui.MainTest.PICKUP;
 import static com.caltevan.shuttle.ui.MainTest.confirm;
@@ -28,6 +29,7 @@ import static com.caltevan.shuttle.ui.OfferTest.showing;
 import static com.caltevan.shuttle.ui.OfferTest.startHeartbeat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the server's news heard through the heartbeat, on whatever screen is on top. */
 public class NewsTest extends AppTest {
@@ -86,6 +88,16 @@ public class NewsTest extends AppTest {
         assertToast("订单已失效");
         idleSeconds(5);
         waitFor(() -> !open.popup.isShowing());
+    }
+
+    /** Rule: a heartbeat stopped before its screen closes is unbound once. */
+    @Test
+    public void aStoppedHeartbeatIsUnboundOnce() {
+        loginDriver();
+        ActivityController<Wallet> wallet = Robolectric.buildActivity(Wallet.class).setup();
+        wallet.get().stopHeartbeat();
+        wallet.destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test
