@@ -102,7 +102,9 @@ public class Car extends BaseActivity implements View.OnClickListener {
 						.error(R.mipmap.car_default)
 						.placeholder(R.mipmap.car_default)
 						.into(carImage);
-				carService.setText(Html.fromHtml("如需修改车辆信息，请联系所属服务商：<font color=\"#0d87e4\">" + MyApplication.getInstance().getLoginResult().getDriverInfo().getServicePhone() + "</font>"));
+				DriverInfo info = MyApplication.getInstance().getLoginResult().getDriverInfo();
+				if (info != null)
+					carService.setText(Html.fromHtml("如需修改车辆信息，请联系所属服务商：<font color=\"#0d87e4\">" + info.getServicePhone() + "</font>"));
 				break;
 			case -1:
 				Toast.showShortToast(this, msg.toString());

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
+import com.caltevan.shuttle.data.bean.LoginResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,5 +28,16 @@ public class CarTest extends AppTest {
         assertEquals("如需修改车辆信息，请联系所属服务商：021-55550001", text(root, R.id.car_service));
         car.findViewById(R.id.car_service).performClick();
         assertEquals("tel:021-55550001", shadowOf(car).getNextStartedActivity().getDataString());
+    }
+
+    /** Rule: a login result that holds no driver record still shows the car. */
+    @Test
+    public void aLoginWithoutTheDriverRecordStillShowsTheCar() {
+        loginDriver();
+        LoginResult withoutDriver = new LoginResult();
+        withoutDriver.setLoginInfo(MyApplication.getInstance().getLoginResult().getLoginInfo());
+        MyApplication.getInstance().setLoginResult(withoutDriver);
+        Car car = Robolectric.buildActivity(Car.class).setup().get();
+        waitFor(() -> "别克GL8  黑色\n沪A·D1234".equals(text(car, R.id.car_name)));
     }
 }
