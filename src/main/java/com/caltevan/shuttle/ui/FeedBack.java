@@ -257,6 +257,7 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 				// The result is read from file in onActivityResult, not from the returned Intent.
 				startActivityForResult(intent, CAMERA);
 			} catch (Exception e) {
+				android.widget.Toast.makeText(this, "相机启动失败!", android.widget.Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			//SD卡未准备好提示
@@ -514,7 +515,7 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 	 * 根据相册的uri得到所在的文件地址
 	 */
 	public String getFilePath(Uri originalUri) {
-		// If the query fails, filePath keeps the value from the last successful query.
+		// If the query fails, filePath is null, so no picture is added.
 		setFilePath(originalUri);
 		return filePath;
 	}
@@ -526,6 +527,7 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 		ContentResolver contentResolver = getContentResolver();
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor cursor = null;
+		filePath = null;
 		try {
 			// Reads the DATA column of the first row to get a file path for the picked image.
 			cursor = contentResolver.query(originalUri, proj, null, null, null);

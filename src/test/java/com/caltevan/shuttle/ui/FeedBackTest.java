@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
+import com.caltevan.shuttle.data.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +71,11 @@ public class FeedBackTest extends AppTest {
         assertEquals(repeat("a", 180), input.getText().toString());
 
         input.setText("座椅很舒适，司机很准时");
+        // A refused upload shows the server's message.
+        Constant.HOST = stub.url() + "down/";
+        screen.findViewById(R.id.click_feed_back).performClick();
+        assertToast("接口不存在");
+        Constant.HOST = stub.url();
         screen.findViewById(R.id.click_feed_back).performClick();
         assertToast("感谢您提出的宝贵意见");
         assertTrue(screen.isFinishing());
