@@ -106,6 +106,13 @@ public class MessageList extends BaseActivity {
             dialog.dismissLoading();
         switch (whatProcess) {
             case -1:
+                // The pull ends, and a failed later page is asked for again at the next load-more.
+                if (index == 1) {
+                    listView.stopRefresh();
+                } else {
+                    listView.stopLoadMore();
+                    index--;
+                }
                 Toast.showShortToast(MessageList.this, msg.toString());
                 break;
             case 0:
@@ -120,10 +127,12 @@ public class MessageList extends BaseActivity {
                 MessageModel.MessageResult result = (MessageModel.MessageResult) msg;
                 MessageModel.Message message = result != null ? result.getMsgInfo() : null;
                 // A null result, body or list, or an empty list, shows the no-data text and hides
-                // the list. The adapter is not notified on this path.
+                // the list when no rows are shown. The adapter is not notified on this path.
                 if (result == null || message == null || message.getList() == null || message.getList().size() <= 0) {
-                    noData.setVisibility(View.VISIBLE);
-                    listView.setVisibility(View.GONE);
+                    if (list.size() == 0) {
+                        noData.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
+                    }
                     break;
                 }
                 // getPages is the total page count as a string. Reaching it turns off

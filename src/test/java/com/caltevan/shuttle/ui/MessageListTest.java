@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
+import com.caltevan.shuttle.data.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +51,12 @@ public class MessageListTest extends AppTest {
         assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("每单补贴10元"));
 
         assertEquals(View.VISIBLE, footer(list).getVisibility());
+        // A page that fails ends its load and is asked for again at the next one.
+        Constant.HOST = stub.url() + "down/";
+        footer(list).performClick();
+        assertToast("接口不存在");
+        assertEquals("查看更多", footer(list).getText().toString());
+        Constant.HOST = stub.url();
         footer(list).performClick();
         waitFor(() -> rows(list) == 11);
         assertEquals(View.GONE, footer(list).getVisibility());
