@@ -189,10 +189,10 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
             callPhone.setImageResource(R.drawable.selector_image_uncall);
         String name = detail.getContactPerson();
         // With no contact name, the last four characters of the phone are shown: "13800001234"
-        // gives "1234". The phone must then have at least four characters.
+        // gives "1234". A shorter or missing phone is shown as it is.
         if (TextUtil.isEmptyString(name)) {
             String phone = detail.getPhone();
-            nameText.setText(phone.substring(phone.length() - 4, phone.length()));
+            nameText.setText(phone == null || phone.length() < 4 ? phone : phone.substring(phone.length() - 4, phone.length()));
         } else
             nameText.setText(name);
         orderType.setImageResource(detail.getOrderTypeResouceId());
@@ -215,9 +215,9 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                         evaluateView.setStars(Integer.parseInt(info.getLevel()) - 1);
                         marks = info.getmarks();
                         evaluateView.setMarks(marks);
+                        // Only the driver's own entry gives the content shown.
+                        evaluateView.setContentText(info.getContent());
                     }
-                    // Runs for every entry, so the last entry's content is the one left showing.
-                    evaluateView.setContentText(info.getContent());
                 }
             }
             submit.setVisibility(View.GONE);
@@ -344,6 +344,9 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.order_detail_call:
+                // Nothing to call before the detail has loaded.
+                if (detail == null)
+                    break;
                 // Dials only when a phone number exists and the call flag is true. Otherwise a
                 // popup offers the service line.
                 if (!TextUtil.isEmptyString(detail.getPhone()) && result.getOrderInfo().getIsCallPhone().getValue())

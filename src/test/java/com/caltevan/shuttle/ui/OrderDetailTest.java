@@ -12,16 +12,21 @@ import android.widget.TextView;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
+import com.caltevan.shuttle.data.Constant;
+import com.caltevan.shuttle.data.bean.OrderDetailModel;
 import com.caltevan.shuttle.service.HttpRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,14 +96,51 @@ public class OrderDetailTest extends AppTest {
         assertEquals("tel:13611112222", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
-    /** Opens the detail as OrderList does and waits for the order's income to show. */
-    private static OrderDetail open(String orderId, final String income) {
+    /** Rule: a passenger with neither name nor phone, or a detail that didn't load, leaves the screen working. */
+    @Test
+    public void noPassengerPhoneOrNoDetailKeepsTheScreen() throws Exception {
+        loginDriver();
+        String orderId = OfferTest.orderId(admin("order", "startAddr", "南京西路", "endAddr", "虹桥机场T2", "callPhone", ""));
+        Map<String, String> map = new HashMap<>();
+        map.put("orderId", orderId);
+        map.put("productNum", "P" + orderId);
+        final int[] code = {-1};
+        new HttpRequest(RuntimeEnvironment.getApplication()).snatchOrder(map, (result, c, message) -> code[0] = c);
+        waitFor(() -> code[0] == 1);
+        assertEquals("", text(open(orderId, "0元"), R.id.order_detail_name));
+
+        Constant.HOST = stub.url() + "down/";
+        OrderDetail failed = start("1004");
+        assertToast("接口不存在");
+        failed.findViewById(R.id.order_detail_call).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
+    }
+
+    /** Rule: an order's detail, with its route and order record, can be put in a bundle for another screen. */
+    @Test
+    public void anOrderDetailSerializes() throws Exception {
+        loginDriver();
+        Map<String, String> map = new HashMap<>();
+        map.put("productNum", "P1004");
+        map.put("server", "SHUTTLE_DRIVER");
+        final OrderDetailModel.OrderDetailResult[] detail = {null};
+        new HttpRequest(RuntimeEnvironment.getApplication()).getBookingOrderDetail(map, (result, c, message) -> detail[0] = result);
+        waitFor(() -> detail[0] != null);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(detail[0].getOrderInfo());
+    }
+
+    /** Opens the detail as OrderList does. */
+    private static OrderDetail start(String orderId) {
         Bundle bundle = new Bundle();
         bundle.putString("productNum", "P" + orderId);
         bundle.putString("orderId", orderId);
         Application app = RuntimeEnvironment.getApplication();
-        final OrderDetail screen = Robolectric.buildActivity(OrderDetail.class,
-                new Intent(app, OrderDetail.class).putExtra("bundle", bundle)).setup().get();
+        return Robolectric.buildActivity(OrderDetail.class, new Intent(app, OrderDetail.class).putExtra("bundle", bundle)).setup().get();
+    }
+
+    /** Opens the detail and waits for the order's income to show. */
+    private static OrderDetail open(String orderId, final String income) {
+        final OrderDetail screen = start(orderId);
         waitFor(() -> income.equals(text(screen, R.id.order_detail_money)));
         return screen;
     }
