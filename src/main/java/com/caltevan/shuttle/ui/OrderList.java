@@ -100,7 +100,7 @@ public class OrderList extends BaseActivity implements View.OnClickListener {
             @Override
             public void onLoadMore() {
                 // The page number goes up before the request is sent, and handMessage reads the
-                // new value when the result arrives.
+                // new value when the result arrives (and lowers it again when the page fails).
                 index++;
                 initData();
             }
@@ -183,6 +183,13 @@ public class OrderList extends BaseActivity implements View.OnClickListener {
         if (loading != null) loading.dismissLoading();
         switch (what) {
             case -1:
+                // The pull ends, and a failed later page is asked for again at the next load-more.
+                if (index == 1) {
+                    listView.stopRefresh();
+                } else {
+                    listView.stopLoadMore();
+                    index--;
+                }
                 Toast.showShortToast(this, msg.toString());
                 // The empty-state layout is chosen only when nothing has been loaded. A failed
                 // later page keeps the rows already shown.
@@ -209,11 +216,13 @@ public class OrderList extends BaseActivity implements View.OnClickListener {
                     listView.stopLoadMore();
                 }
                 orders.addAll(result.getOrderList());
-                // If page 1 comes back empty, the list stays hidden and the current layout is left
-                // as it is.
+                // With no orders at all, the list is hidden and the "no order" layout shown.
                 if (orders.size() > 0) {
                     noOrderLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
+                } else {
+                    listView.setVisibility(View.GONE);
+                    noOrderLayout.setVisibility(View.VISIBLE);
                 }
                 adapter.notifyDataSetChanged();
                 // Pages arrives as a string, so a non-numeric value throws here. For example, with

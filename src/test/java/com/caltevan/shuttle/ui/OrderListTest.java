@@ -12,6 +12,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
+import com.caltevan.shuttle.data.Constant;
 import com.caltevan.shuttle.ui.widget.GrabText;
 
 import org.junit.Test;
@@ -49,6 +50,12 @@ public class OrderListTest extends AppTest {
         assertNull(shadowOf(screen).peekNextStartedActivity());
 
         assertEquals(View.VISIBLE, footer(list).getVisibility());
+        // A page that fails ends its load and is asked for again at the next one.
+        Constant.HOST = stub.url() + "down/";
+        footer(list).performClick();
+        assertToast("接口不存在");
+        assertEquals("查看更多", footer(list).getText().toString());
+        Constant.HOST = stub.url();
         footer(list).performClick();
         waitFor(() -> rows(list) == 11);
         assertEquals(month(2) + "-04 20:00", text(row(list, 10), R.id.order_create_time));
