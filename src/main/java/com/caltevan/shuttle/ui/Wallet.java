@@ -74,8 +74,8 @@ public class Wallet extends BaseActivity implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // result is set only by case 0 in handMessage, so both targets read it only after a
-        // successful load.
+        // result is set only by case 0 in handMessage; before a successful load a tap does nothing.
+        if (result == null) return;
         switch (v.getId()) {
             case R.id.layout_wallet_money:
                 Bundle bundle = new Bundle();

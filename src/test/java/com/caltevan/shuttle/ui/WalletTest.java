@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.caltevan.shuttle.AppTest;
 import com.caltevan.shuttle.R;
+import com.caltevan.shuttle.data.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import static com.caltevan.shuttle.ui.OrderListTest.month;
 import static com.caltevan.shuttle.ui.OrderListTest.row;
 import static com.caltevan.shuttle.ui.OrderListTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the wallet's total, its rules page, and the income month by month. */
@@ -75,6 +77,18 @@ public class WalletTest extends AppTest {
         assertEquals(label(0), text(screen, R.id.wallet_detail_month));
         assertEquals(View.INVISIBLE, next.getVisibility());
         waitFor(() -> "96.00".equals(text(screen, R.id.wallet_detail_money)) && rows(days) == 1);
+    }
+
+    /** Rule: a wallet that didn't load leads nowhere. */
+    @Test
+    public void aWalletThatDidNotLoadLeadsNowhere() {
+        loginDriver();
+        Constant.HOST = stub.url() + "down/";
+        Wallet wallet = Robolectric.buildActivity(Wallet.class).setup().get();
+        assertToast("接口不存在");
+        wallet.findViewById(R.id.layout_wallet_money).performClick();
+        wallet.findViewById(R.id.wallet_role).performClick();
+        assertNull(shadowOf(wallet).getNextStartedActivity());
     }
 
     /** Rule: the month walk crosses years, and each bound switches its button off only there. */
