@@ -132,11 +132,14 @@ public class WalletDetail extends BaseActivity implements View.OnClickListener {
     private void initData(){
         Map<String,String> map = new HashMap<>();
         // The month is sent unpadded, for example "2017-3".
-        map.put("month",year + "-" + month);
+        final String asked = year + "-" + month;
+        map.put("month",asked);
         HttpRequest request = new HttpRequest(WalletDetail.this);
         request.getWalletDetailInfo(map, new RequestCallBack<WalletDetailResult>() {
             @Override
             public void onResult(WalletDetailResult walletDetailResult, int tag, String message) {
+                // A reply for a month no longer shown is dropped.
+                if(!asked.equals(year + "-" + month)) return;
                 if(tag == 1){ //请求成功
                     WalletDetail.this.sendMessage(0, walletDetailResult);
                 }else if(tag == 3){ //失效
