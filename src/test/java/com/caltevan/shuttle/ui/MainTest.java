@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -152,7 +153,7 @@ public class MainTest extends AppTest {
         Intent route = shadowOf(main).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", route.getPackage());
         assertEquals("androidamap://route?sourceApplication=我的位置&slat=31.2&slon=121.5&dlat=31.1979&dlon=121.3363"
-                + "&dname=" + PICKUP + "&dev=0&m=0&t=1", route.getDataString());
+                + "&dname=" + Uri.encode(PICKUP) + "&dev=0&m=0&t=1", route.getDataString());
 
         install("com.baidu.BaiduMap");
         LocalCache.writeSimpleString(main, "map_default_set", "com.baidu.BaiduMap,百度地图");

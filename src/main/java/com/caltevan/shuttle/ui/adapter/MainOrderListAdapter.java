@@ -421,14 +421,14 @@ public class MainOrderListAdapter extends BaseAdapter<Order> {
                     // Coordinates are joined through Java's double-to-string conversion, e.g. 31.2
                     // becomes "31.2".
                     urlString = "androidamap://route?sourceApplication=我的位置&slat=" + tempStartLat + "&slon=" + tempStartLon
-                            + "&dlat=" + tempEndLat + "&dlon=" + tempEndLon + "&dname=" + tempAddress
+                            + "&dlat=" + tempEndLat + "&dlon=" + tempEndLon + "&dname=" + Uri.encode(tempAddress)
                             + "&dev=0&m=0&t=1";
                 } else if ("com.baidu.BaiduMap".equals(buttonPackage) && AppUtil.isAppInstalled(context, "com.baidu.BaiduMap")) {
                     urlString = "baidumap://map/direction?origin=" + tempStartLat + ","
                             + tempStartLon + "&destination=" + tempEndLat + "," + tempEndLon + "&&mode=driving";
                 } else if ("com.tencent.map".equals(buttonPackage)) {
                     urlString = "qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=" + tempStartLat + ","
-                            + tempStartLon + "&to=" + tempAddress + "&tocoord=" + tempEndLat + "," + tempEndLon
+                            + tempStartLon + "&to=" + Uri.encode(tempAddress) + "&tocoord=" + tempEndLat + "," + tempEndLon
                             + "&policy=1";
                 } else {
                     Toast.showShortToast(context, context.getString(R.string.toast_no_app));
