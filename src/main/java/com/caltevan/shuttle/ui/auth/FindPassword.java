@@ -61,10 +61,11 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.click_find_password).setOnClickListener(this);
 		getCode.setOnClickListener(this);
 		// The code button is clickable only when input is complete and passes the mobile-number
-		// check. Every other state greys it out.
+		// check. Every other state greys it out. While the countdown runs it is left as it is.
 		inputPhone.setonTextInputCompleteListener(new InputPhoneEdit.OnTextInputCompleteListener() {
 			@Override
 			public void onTextInputComplete(boolean complete) {
+				if (limit < 60) return;
 				if (complete) {
 					String text = inputPhone.getText().toString();
 					if (TextUtil.isMobileNum(text)) {
@@ -230,6 +231,12 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(clockThread);
+		super.onDestroy();
+	}
 
 	/**
 	 * Touches that no child view consumes hide the keyboard.

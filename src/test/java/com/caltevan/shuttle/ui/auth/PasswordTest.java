@@ -111,8 +111,9 @@ public class PasswordTest extends AppTest {
         type(find.getWindow().getDecorView(), R.id.input_register_phone, DRIVER);
         click(find, R.id.click_find_password_code, "验证码已发送，请注意查收");
         String code = stub.lastCode(DRIVER);
-        // Typed again, the number wakes the button while it counts; a second tap keeps one countdown.
+        // Typed again, the number leaves the counting button asleep; a tap all the same keeps one countdown.
         type(find.getWindow().getDecorView(), R.id.input_register_phone, DRIVER);
+        assertFalse(find.findViewById(R.id.click_find_password_code).isClickable());
         click(find, R.id.click_find_password_code, "验证码已发送，请60秒后再试");
         idleSeconds(58);
         assertEquals("1秒后重新获取", buttonText(find));
