@@ -75,6 +75,8 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener, C
 
     @Override
     public void onTextInputComplete(boolean isComplete) {
+        // While the countdown runs the code button is left as it is.
+        if (limit < 60) return;
         if (isComplete && TextUtil.isMobileNum(inputPhone.getText().toString())) {
             getCode.setBackgroundResource(R.drawable.selector_blue);
             getCode.setText(R.string.get_verification_code);
@@ -110,9 +112,8 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener, C
      * 修改手机号
      */
     private void changePhone() {
-        // This local shadows the field. On success, handMessage stores the field, which is set
-        // only in getCode, as the user name.
-        String phone = inputPhone.getText().toString();
+        // On success, handMessage stores this submitted number as the user name.
+        phone = inputPhone.getText().toString();
 
         if (TextUtil.isEmptyString(phone)) {
             Toast.showShortToast(this, R.string.toast_phone_is_null);
@@ -243,9 +244,9 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener, C
                 getCode.setText(limit + "秒后重新获取");
                 getCode.setClickable(false);
                 getCode.setBackgroundResource(R.drawable.shape_code_click);
+                limit--;
             } else {
-                // The decrement below still runs after the reset, leaving limit at 59. A later
-                // countdown therefore starts from 59.
+                // Reset to 60, so a later countdown starts from 60 again.
                 limit = 60;
                 // Removes any pending run so two countdown loops can't overlap.
                 handler.removeCallbacks(clockThread);
@@ -253,9 +254,14 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener, C
                 getCode.setClickable(true);
                 getCode.setBackgroundResource(R.drawable.selector_blue);
             }
-            limit--;
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(clockThread);
+        super.onDestroy();
+    }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
