@@ -101,6 +101,9 @@ public class SetTest extends AppTest {
         set.findViewById(R.id.set_map_default).performClick();
         View chooser = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(View.GONE, chooser.findViewById(R.id.popup_map_gaode).getVisibility());
+        // With nothing chosen, OK does nothing.
+        chooser.findViewById(R.id.popup_map_ensure).performClick();
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
         chooser.findViewById(R.id.popup_map_baidu).performClick();
         chooser.findViewById(R.id.popup_map_ensure).performClick();
         assertEquals("百度地图", ((ChoiceText) set.findViewById(R.id.set_map_default)).getText());

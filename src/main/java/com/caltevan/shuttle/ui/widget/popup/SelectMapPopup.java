@@ -59,8 +59,8 @@ public class SelectMapPopup extends PopupPaul {
         popupPanel.findViewById(R.id.popup_map_ensure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires a checked button with an entry in mapRadio; map is used without a null
-                // check. Checks run in B, G, T order.
+                // Needs a checked button with an entry in mapRadio; without one the tap does
+                // nothing. Checks run in B, G, T order.
                 MapChoice map = null;
                 if (radioB.isChecked()) {
                     map = mapRadio.get(radioB.getId());
@@ -69,6 +69,7 @@ public class SelectMapPopup extends PopupPaul {
                 } else if (radioT.isChecked()) {
                     map = mapRadio.get(radioT.getId());
                 }
+                if (map == null) return;
                 // Stored as "package,name" under map_default_set. The context must be the Set
                 // activity.
                 String set = map.getPackageName() + "," + map.getName();
