@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: Splash logs a remembered driver in again, else it opens Login. */
 public class StartTest extends AppTest {
@@ -37,6 +39,9 @@ public class StartTest extends AppTest {
 
     @Test
     public void newDriverGoesToLogin() {
-        assertStarts(Robolectric.buildActivity(Splash.class).setup().get(), Login.class);
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        // The splash is drawn while it waits its second: the main thread isn't held up.
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertStarts(splash, Login.class);
     }
 }

@@ -58,9 +58,8 @@ public class Splash extends Activity {
         }
     };
     /**
-     * Waits one second, then opens Login. An interrupt skips the wait but still goes to Login. It
-     * is never started with start(): onCreate posts it to the handler, so run() executes on the
-     * handler's thread.
+     * Waits one second, then opens Login. An interrupt skips the wait but still goes to Login.
+     * onCreate starts it, so the wait runs on its own thread and the splash is drawn meanwhile.
      */
     private Thread clockThread = new Thread(){
         @Override
@@ -92,7 +91,7 @@ public class Splash extends Activity {
            login(loginInfo.getUserName(), loginInfo.getPassword());
         }else{
             //如果有任何参数的缺失就跳转到登录页面
-            handler.postAtFrontOfQueue(clockThread);
+            clockThread.start();
         }
     }
 
