@@ -38,6 +38,10 @@ public class PersonalInfoTest extends AppTest {
         loginDriver();
         UpdatePersonalInfo info = Robolectric.buildActivity(UpdatePersonalInfo.class).setup().get();
         assertEquals("王建国", ((InputText) info.findViewById(R.id.input_username)).getText());
+        // Made in code, the field works as the laid-out one does.
+        InputText made = new InputText(info);
+        made.setText("王建国");
+        assertEquals("王建国", made.getText());
         assertEquals(DRIVER, ((ChoiceText) info.findViewById(R.id.input_phone)).getText());
         assertEquals("男", text(info, R.id.personal_sex));
         assertEquals("沪A·D1234", text(info, R.id.input_car_number));

@@ -19,11 +19,11 @@ public class AddressText extends LinearLayout {
     private TextView addressText;
 
     /**
-     * Only the two-argument constructor inflates the layout. setAddress needs addressText, which
-     * is set there.
+     * Every constructor inflates the layout. setAddress needs addressText, which is set there.
      */
     public AddressText(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public AddressText(Context context, AttributeSet attrs) {
@@ -33,6 +33,7 @@ public class AddressText extends LinearLayout {
 
     public AddressText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context, attrs);
     }
 
     private void initView(Context context, AttributeSet attrs){

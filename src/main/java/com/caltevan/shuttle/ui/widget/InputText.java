@@ -24,6 +24,7 @@ public class InputText extends LinearLayout {
 
     public InputText(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public InputText(Context context, AttributeSet attrs) {
