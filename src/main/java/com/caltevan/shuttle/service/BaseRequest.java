@@ -75,7 +75,7 @@ public class BaseRequest {
         if (!TextUtil.isEmptyString(Constant.USER_TOKEN)) {
             fields.put("userToken", Constant.USER_TOKEN);
         }
-        // MD5.sign can't sign an empty map; such a request has nothing to sign.
+        // A request with no fields at all goes unsigned.
         if (isSign == 1 && !fields.isEmpty()) {
             fields.put("sign", MD5.sign(fields));
         }

@@ -135,7 +135,7 @@ public class MD5 {
 	 * 按Map的key值排序
      */
 	private static Map<String, String> sortMapByKey(Map<String, String> oriMap) {
-		if (oriMap == null || oriMap.isEmpty()) {
+		if (oriMap == null) {
 			return null;
 		}
 		Map<String, String> sortedMap = new TreeMap<String, String>(new MapKeyComparator());
@@ -148,7 +148,7 @@ public class MD5 {
 	 * map value值为 Object 的排序
      */
 	private static Map<String, Object> sortObjectMapByKey(Map<String, Object> parameters) {
-		if (parameters == null || parameters.isEmpty()) {
+		if (parameters == null) {
 			return null;
 		}
 		Map<String, Object> sortMap = new TreeMap<String, Object>(new MapKeyComparator());
