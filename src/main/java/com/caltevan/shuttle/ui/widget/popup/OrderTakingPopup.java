@@ -229,6 +229,7 @@ public class OrderTakingPopup extends PopupPaul {
     }
 
     private void dismissPopup() {
+        timeHandler.removeCallbacks(clockThread);
         dismiss();
     }
 
