@@ -5,7 +5,7 @@ import android.content.Context;
 import com.caltevan.shuttle.data.Constant;
 import com.caltevan.shuttle.data.bean.ResultHead;
 import com.caltevan.shuttle.service.interfaces.RequestCallBack;
-import com.caltevan.shuttle.util.JasonParsons;
+import com.caltevan.shuttle.util.JsonUtil;
 import com.caltevan.shuttle.util.TextUtil;
 import com.caltevan.shuttle.util.sign.MD5;
 import com.google.gson.JsonElement;
@@ -66,7 +66,7 @@ public class BaseRequest {
             for (Map.Entry<String, ?> entry : map.entrySet()) {
                 Object value = entry.getValue();
                 if (value instanceof List) {
-                    fields.put(entry.getKey(), JasonParsons.parseToString(value));
+                    fields.put(entry.getKey(), JsonUtil.parseToString(value));
                 } else if (value != null) {
                     fields.put(entry.getKey(), String.valueOf(value));
                 }
@@ -129,11 +129,11 @@ public class BaseRequest {
             }
             in.close();
             JsonObject reply = JsonParser.parseString(text.toString("UTF-8")).getAsJsonObject();
-            ResultHead head = JasonParsons.parseToObject(reply.get("head").toString(), ResultHead.class);
+            ResultHead head = JsonUtil.parseToObject(reply.get("head").toString(), ResultHead.class);
             JsonElement body = reply.get("body");
             if (body != null && !body.isJsonNull()) {
                 result = objClass == JSONObject.class ? new JSONObject(body.toString())
-                        : JasonParsons.parseToObject(body.toString(), objClass);
+                        : JsonUtil.parseToObject(body.toString(), objClass);
             }
             code = Integer.parseInt(head.getCode());
             message = head.getMsg();

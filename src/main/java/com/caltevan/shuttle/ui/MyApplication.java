@@ -5,7 +5,7 @@ import android.app.Application;
 import com.amap.api.location.AMapLocation;
 import com.caltevan.shuttle.data.bean.LoginResult;
 import com.caltevan.shuttle.data.bean.MenuData;
-import com.caltevan.shuttle.util.JasonParsons;
+import com.caltevan.shuttle.util.JsonUtil;
 import com.caltevan.shuttle.util.LocalCache;
 import com.caltevan.shuttle.util.TextUtil;
 
@@ -33,7 +33,7 @@ public class MyApplication extends Application {
             if (TextUtil.isEmptyString(info))
                 loginResult = new LoginResult();
             else
-                loginResult = JasonParsons.parseToObject(info, LoginResult.class);
+                loginResult = JsonUtil.parseToObject(info, LoginResult.class);
         }
         return loginResult;
     }
@@ -44,7 +44,7 @@ public class MyApplication extends Application {
      */
     public void setLoginResult(LoginResult loginResult) {
         this.loginResult = loginResult;
-        LocalCache.writeSimpleString(this, "login_result", JasonParsons.parseToString(loginResult));
+        LocalCache.writeSimpleString(this, "login_result", JsonUtil.parseToString(loginResult));
     }
 
     @Override
@@ -73,13 +73,13 @@ public class MyApplication extends Application {
             if (TextUtil.isEmptyString(info))
                 menuData = new MenuData();
             else
-                menuData = JasonParsons.parseToObject(info, MenuData.class);
+                menuData = JsonUtil.parseToObject(info, MenuData.class);
         }
         return menuData;
     }
 
     public void setMenuData(MenuData menuData) {
         this.menuData = menuData;
-        LocalCache.writeSimpleString(this, "menu_info", JasonParsons.parseToString(menuData));
+        LocalCache.writeSimpleString(this, "menu_info", JsonUtil.parseToString(menuData));
     }
 }

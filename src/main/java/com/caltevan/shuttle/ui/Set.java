@@ -33,7 +33,7 @@ import com.caltevan.shuttle.ui.widget.popup.UpdateProgressPopup;
 import com.caltevan.shuttle.util.DownLoad;
 import com.caltevan.shuttle.util.FileUtil;
 import com.caltevan.shuttle.util.IntentUtil;
-import com.caltevan.shuttle.util.JasonParsons;
+import com.caltevan.shuttle.util.JsonUtil;
 import com.caltevan.shuttle.util.LocalCache;
 import com.caltevan.shuttle.util.NetWorkTool;
 import com.caltevan.shuttle.util.TextUtil;
@@ -384,7 +384,7 @@ public class Set extends BaseActivity implements View.OnClickListener {
 			result = (VersionResult) obj;
 			PackageInfo packageInfo = TextUtil.getPackageInfo(this);
 			LocalCache.writeSimpleString(this, "version_info",
-					JasonParsons.parseToString(result));
+					JsonUtil.parseToString(result));
 			if (Integer.parseInt(result.getVersionCode()) > packageInfo.versionCode) {
 				updateVersion.setHintText("有新版本");
 			} else {
@@ -426,7 +426,7 @@ public class Set extends BaseActivity implements View.OnClickListener {
 		result = versionResult;
 		PackageInfo packageInfo = TextUtil.getPackageInfo(this);
 		LocalCache.writeSimpleString(this, "version_info",
-				JasonParsons.parseToString(result));
+				JsonUtil.parseToString(result));
 		if (Integer.parseInt(result.getVersionCode()) > packageInfo.versionCode) {
 			updateVersion.setHintText("有新版本");
 			showUpdatePopup();

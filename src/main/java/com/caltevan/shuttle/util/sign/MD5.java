@@ -1,6 +1,6 @@
 package com.caltevan.shuttle.util.sign;
 
-import com.caltevan.shuttle.util.JasonParsons;
+import com.caltevan.shuttle.util.JsonUtil;
 import com.caltevan.shuttle.util.MapKeyComparator;
 import com.caltevan.shuttle.util.TextUtil;
 
@@ -165,7 +165,7 @@ public class MD5 {
 				if(entry.getValue() == null && ((List) entry.getValue()).size() <= 0)
 					continue;
 				String listStr = null;
-				listStr = JasonParsons.parseToString(entry.getValue());
+				listStr = JsonUtil.parseToString(entry.getValue());
 				md5Str += "&" + entry.getKey() + "=" + listStr;
 			}else if(entry.getValue() instanceof String) {
 				if (!TextUtil.isEmptyString((String) entry.getValue()))

@@ -35,7 +35,7 @@ import com.caltevan.shuttle.ui.widget.GlideRoundTransform;
 import com.caltevan.shuttle.ui.widget.ImageText;
 import com.caltevan.shuttle.ui.widget.ImageTextMessage;
 import com.caltevan.shuttle.util.IntentUtil;
-import com.caltevan.shuttle.util.JasonParsons;
+import com.caltevan.shuttle.util.JsonUtil;
 import com.caltevan.shuttle.util.LocalCache;
 import com.caltevan.shuttle.util.TextUtil;
 import com.caltevan.shuttle.util.Toast;
@@ -271,7 +271,7 @@ public class MenuPopup extends PopupPaul implements View.OnClickListener {
 		// Only checked when version info is cached. Its versionCode must parse as an int, or
 		// parseInt throws. Example: installed 5, cached "6" shows the badge on Set.
 		if (!TextUtil.isEmptyString(version)) {
-			VersionResult versionResult = JasonParsons.parseToObject(version,
+			VersionResult versionResult = JsonUtil.parseToObject(version,
 					VersionResult.class);
 			PackageInfo info = TextUtil.getPackageInfo(context);
 			if (info.versionCode < Integer.parseInt(versionResult.getVersionCode())) {

@@ -2,7 +2,7 @@ package com.caltevan.shuttle.util;
 
 import com.google.gson.Gson;
 
-public class JasonParsons {
+public class JsonUtil {
 
     private static final Gson gson = new Gson();
 
