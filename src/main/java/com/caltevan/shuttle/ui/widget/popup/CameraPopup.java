@@ -19,7 +19,7 @@ import java.util.List;
  * 
  * 
  */
-public class CameraPopup extends PopupPaul {
+public class CameraPopup extends BasePopup {
 	private Context context;
 	private ListView listView;
 	private List<String> list = new ArrayList();
@@ -29,9 +29,9 @@ public class CameraPopup extends PopupPaul {
 	/**
 	 * Builds a two-row choice list; the callback receives the tapped row's index, 0 or 1.
 	 */
-	public CameraPopup(Context context, View popupPanel, int weight,
+	public CameraPopup(Context context, View popupPanel, int width,
 			int height) {
-		super(popupPanel, weight, height, true);
+		super(popupPanel, width, height, true);
 		this.context = context;
 		initView();
 		

@@ -13,14 +13,14 @@ import com.caltevan.shuttle.R;
  * 
  * 
  */
-public class EnsureStartPopup extends PopupPaul {
+public class EnsureStartPopup extends BasePopup {
 	private TextView content;
 	private TextView cancelText;
 	private TextView ensureText;
 	private Context context;
 
-	public EnsureStartPopup(Context context, View view, int weight, int height) {
-		super(view, weight, height, 0, true);
+	public EnsureStartPopup(Context context, View view, int width, int height) {
+		super(view, width, height, 0, true);
 		setOutSideCancelable();
 		this.context = context;
 		content = (TextView) popupPanel

@@ -12,12 +12,12 @@ import com.bumptech.glide.Glide;
  * 
  * 
  */
-public class ImagePopup extends PopupPaul {
+public class ImagePopup extends BasePopup {
 	private Context context;
 	private ImageView imageView;
 
-	public ImagePopup(Context context, View popupPanel, int weight, int height) {
-		super(popupPanel, weight, height);
+	public ImagePopup(Context context, View popupPanel, int width, int height) {
+		super(popupPanel, width, height);
 		this.context = context;
 		initView();
 

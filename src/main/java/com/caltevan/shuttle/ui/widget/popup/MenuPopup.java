@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Side menu with driver details, stats and the order-taking switch. Network callbacks only post
  * messages to the handler, so views are updated on the thread that built the popup.
  */
-public class MenuPopup extends PopupPaul implements View.OnClickListener {
+public class MenuPopup extends BasePopup implements View.OnClickListener {
 	private Context context;
 	private LinearLayout infoLayout;
 	private ImageView head;
@@ -139,8 +139,8 @@ public class MenuPopup extends PopupPaul implements View.OnClickListener {
 	 */
 	private boolean isClosed;
 
-	public MenuPopup(Context context, View popupPanel, int weight, int height) {
-		super(popupPanel, weight, height, R.style.popup_menu);
+	public MenuPopup(Context context, View popupPanel, int width, int height) {
+		super(popupPanel, width, height, R.style.popup_menu);
 		this.context = context;
 		initView();
 	}

@@ -9,11 +9,11 @@ import com.caltevan.shuttle.ui.MyApplication;
 import com.caltevan.shuttle.util.IntentUtil;
 import com.caltevan.shuttle.util.TextUtil;
 
-public class MorePopup extends PopupPaul {
+public class MorePopup extends BasePopup {
 	private Context context;
 
-	public MorePopup(Context context, View popupPanel, int weight, int height) {
-		super(popupPanel, weight, height, true);
+	public MorePopup(Context context, View popupPanel, int width, int height) {
+		super(popupPanel, width, height, true);
 		this.context = context;
 		initView();
 
@@ -22,9 +22,9 @@ public class MorePopup extends PopupPaul {
 	/**
 	 * This constructor leaves context null and skips initView, so the call row gets no listener.
 	 */
-	public MorePopup(View popupPanel, int weight, int height, int animationStyle,
+	public MorePopup(View popupPanel, int width, int height, int animationStyle,
 			boolean isCancelAble) {
-		super(popupPanel, weight, height, animationStyle, isCancelAble);
+		super(popupPanel, width, height, animationStyle, isCancelAble);
 	}
 
 	private void initView() {

@@ -24,7 +24,7 @@ import com.caltevan.shuttle.util.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-public class OrderTakingPopup extends PopupPaul {
+public class OrderTakingPopup extends BasePopup {
     private Context context;
     private GetOrderResult data;
 
@@ -135,10 +135,10 @@ public class OrderTakingPopup extends PopupPaul {
      * it as an Activity. setData must run on this thread before its looper handles the first clock
      * tick, or that tick sees maxLimit 0 and dismisses.
      */
-    public OrderTakingPopup(Context context, View popupPanel, int weight, int height) {
+    public OrderTakingPopup(Context context, View popupPanel, int width, int height) {
         // Cancelable base setup gives focus and a transparent background; setOutSideCancelable
         // then turns outside touch off and replaces the base key listener.
-        super(popupPanel, weight, height, 0, true);
+        super(popupPanel, width, height, 0, true);
         setOutSideCancelable();
         this.context = context;
         timeHandler = new Handler();

@@ -15,14 +15,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SelectMapPopup extends PopupPaul {
+public class SelectMapPopup extends BasePopup {
     private RadioButton radioG;
     private RadioButton radioB;
     private RadioButton radioT;
     private Map<Integer, MapChoice> mapRadio = new HashMap<>();
 
-    public SelectMapPopup(final Context context, List<MapChoice> list, View popupPanel, int weight, int height) {
-        super(popupPanel, weight, height, 0, true);
+    public SelectMapPopup(final Context context, List<MapChoice> list, View popupPanel, int width, int height) {
+        super(popupPanel, width, height, 0, true);
         setOutSideCancelable();
         // setCompoundDrawables uses the drawable's own bounds, so each gets a 25dp square. Each
         // button loads its own drawable so bounds and checked state are not shared.

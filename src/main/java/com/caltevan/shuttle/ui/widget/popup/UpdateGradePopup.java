@@ -9,14 +9,14 @@ import com.caltevan.shuttle.R;
 import com.caltevan.shuttle.data.bean.VersionResult;
 import com.caltevan.shuttle.data.enums.UpdateModel;
 
-public class UpdateGradePopup extends PopupPaul {
+public class UpdateGradePopup extends BasePopup {
     private Context context;
     private TextView ensureText, cancelText, contentText, versionText;
     private View line;
 
-    public UpdateGradePopup(Context context, View popupPanel, int weight, int height) {
+    public UpdateGradePopup(Context context, View popupPanel, int width, int height) {
         // Uses the plain constructor: outside touch off and no key listener.
-        super(popupPanel, weight, height);
+        super(popupPanel, width, height);
         this.context = context;
         versionText = (TextView) this.popupPanel.findViewById(R.id.popup_update_version);
         contentText = (TextView) this.popupPanel.findViewById(R.id.popup_update_content);

@@ -11,14 +11,14 @@ import com.caltevan.shuttle.data.enums.UpdateModel;
 import com.caltevan.shuttle.util.DownLoad;
 import com.caltevan.shuttle.util.TextUtil;
 
-public class UpdateProgressPopup extends PopupPaul {
+public class UpdateProgressPopup extends BasePopup {
     private Context context;
     private TextView allText, speedText, cancelText;
     private ProgressBar downLoadProgress;
 
-    public UpdateProgressPopup(Context context, View popupPanel, int weight, int height) {
+    public UpdateProgressPopup(Context context, View popupPanel, int width, int height) {
         // Cancelable setup: focusable, with menu key dismissing.
-        super(popupPanel, weight, height, 0, true);
+        super(popupPanel, width, height, 0, true);
         this.context = context;
         allText = (TextView) popupPanel.findViewById(R.id.popup_download_all);
         speedText = (TextView) popupPanel.findViewById(R.id.popup_download_speed);

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Base popup whose content view is popupPanel. weight is passed to PopupWindow as the width.
+ * Base popup whose content view is popupPanel.
  */
-public class PopupPaul extends PopupWindow implements View.OnClickListener {
+public class BasePopup extends PopupWindow implements View.OnClickListener {
     protected View popupPanel;
 
-    public PopupPaul(View popupPanel, int weight, int height, boolean isCancelAble) {
-        super(popupPanel, weight, height);
+    public BasePopup(View popupPanel, int width, int height, boolean isCancelAble) {
+        super(popupPanel, width, height);
         this.popupPanel = popupPanel;
         // Cancelable popups get focus, a transparent background and menu-key dismiss. Others get a
         // listener that consumes no key.
@@ -24,22 +24,22 @@ public class PopupPaul extends PopupWindow implements View.OnClickListener {
         this.setOutsideTouchable(isCancelAble);
     }
 
-    public PopupPaul(View popupPanel, int weight, int height) {
-        super(popupPanel, weight, height);
+    public BasePopup(View popupPanel, int width, int height) {
+        super(popupPanel, width, height);
         this.popupPanel = popupPanel;
         setOutsideTouchable(false);
     }
 
-    public PopupPaul(View popupPanel, int weight, int height, int animationStyle) {
-        super(popupPanel, weight, height);
+    public BasePopup(View popupPanel, int width, int height, int animationStyle) {
+        super(popupPanel, width, height);
         this.popupPanel = popupPanel;
         this.setAnimationStyle(animationStyle);
         setOutSideCancelable();
     }
 
-    public PopupPaul(View popupPanel, int weight, int height, int animationStyle, boolean isCancelAble) {
+    public BasePopup(View popupPanel, int width, int height, int animationStyle, boolean isCancelAble) {
         // The flag also sets PopupWindow focusability.
-        super(popupPanel, weight, height, isCancelAble);
+        super(popupPanel, width, height, isCancelAble);
         this.popupPanel = popupPanel;
         this.setAnimationStyle(animationStyle);
         if (isCancelAble) {
