@@ -46,12 +46,12 @@ public class BaseRequest {
     /**
      * Same as post, to the common modules' host (version, comment).
      */
-    protected <T> void postCommom(Context context, String module, String method, Map<String, String> map,
+    protected <T> void postCommon(Context context, String module, String method, Map<String, String> map,
             Class<?> objClass, int isSign, RequestCallBack<T> callBack) {
         postForm(Constant.COMMON_HOST + module + "/" + method, map, objClass, isSign, callBack);
     }
 
-    protected <T> void postCommomObject(Context context, String module, String method, Map<String, Object> map,
+    protected <T> void postCommonObject(Context context, String module, String method, Map<String, Object> map,
             Class<?> objClass, int isSign, RequestCallBack<T> callBack) {
         postForm(Constant.COMMON_HOST + module + "/" + method, map, objClass, isSign, callBack);
     }

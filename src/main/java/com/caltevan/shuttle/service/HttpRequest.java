@@ -375,7 +375,7 @@ public class HttpRequest extends BaseRequest {
      */
     public void execComment(Map<String, Object> obj, final RequestCallBack<Object> callBack) {
 
-        // The comment module is reached through postCommomObject, not post.
+        // The comment module is reached through postCommonObject, not post.
         requestCommentObject("execComment", obj, 1, Object.class, callBack);
     }
 
@@ -402,9 +402,9 @@ public class HttpRequest extends BaseRequest {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                // Version requests go through postCommom instead of post, and so do comment
+                // Version requests go through postCommon instead of post, and so do comment
                 // requests.
-                postCommom(context, "version", method, obj, objClass, isSign, callBack);
+                postCommon(context, "version", method, obj, objClass, isSign, callBack);
             }
         });
     }
@@ -420,7 +420,7 @@ public class HttpRequest extends BaseRequest {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                postCommomObject(context, "comment", method, obj, objClass, isSign, callBack);
+                postCommonObject(context, "comment", method, obj, objClass, isSign, callBack);
             }
         });
     }
@@ -436,7 +436,7 @@ public class HttpRequest extends BaseRequest {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                postCommom(context, "comment", method, obj, objClass, isSign, callBack);
+                postCommon(context, "comment", method, obj, objClass, isSign, callBack);
             }
         });
     }
