@@ -127,9 +127,9 @@ public class UpdatePersonalInfo extends BaseActivity implements View.OnClickList
     private void showBigImage(){
         // A new view is inflated on every tap, but only the first one reaches the popup
         // constructor. Later ones serve only as the anchor for showAtLocation.
-        View dismiss = getLayoutInflater().inflate(R.layout.popup_image, null);
+        View view = getLayoutInflater().inflate(R.layout.popup_image, null);
         if(popup == null){
-            popup = new ImagePopup(this,dismiss,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+            popup = new ImagePopup(this,view,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         }
         // Tapping the head toggles the popup: a visible one is dismissed, otherwise it opens with
         // the current path.
@@ -137,7 +137,7 @@ public class UpdatePersonalInfo extends BaseActivity implements View.OnClickList
             popup.dismiss();
         }else{
             popup.setImageView(path);
-            popup.showAtLocation(dismiss, Gravity.NO_GRAVITY, 0, 0);
+            popup.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
         }
     }
     /**

@@ -47,7 +47,7 @@ public class ChoiceText extends RelativeLayout {
                 R.styleable.ChoiceText, 0, 0);
         String notice = a.getString(0);
         String click = a.getString(1);
-        int bgRes = a.getResourceId(3, 0);
+        int hintColorRes = a.getResourceId(3, 0);
         int colorRes = a.getResourceId(2, 0);
         int iconBefore = a.getResourceId(4, 0);
         int iconAfter = a.getResourceId(5, 0);
@@ -63,10 +63,10 @@ public class ChoiceText extends RelativeLayout {
         title.setCompoundDrawablesWithIntrinsicBounds((iconBefore), 0, 0, 0);
 
         // Index 3 is used as the hint text colour, with BLACK when unset.
-        if (bgRes <= 0) {
+        if (hintColorRes <= 0) {
             hint.setTextColor(getResources().getColor(R.color.BLACK));
         } else {
-            hint.setTextColor(getResources().getColor(bgRes));
+            hint.setTextColor(getResources().getColor(hintColorRes));
         }
         hint.setText(click);
         // The trailing icon is applied only when given, so otherwise the drawables from the layout

@@ -73,9 +73,9 @@ public class EvaluateView extends LinearLayout {
 	private void initStars() {
 		starsLayout.removeAllViews();
 		
-		int dip_48 = Dip.dip2px(getContext(), 30);
+		int dip_30 = Dip.dip2px(getContext(), 30);
 		int dip_7 = Dip.dip2px(getContext(), 7);
-		LayoutParams lp = new LayoutParams(dip_48, dip_48);
+		LayoutParams lp = new LayoutParams(dip_30, dip_30);
 		lp.setMargins(dip_7, dip_7, dip_7, dip_7);
 		for (int i=0;i<5;i++) {
 			ImageView star = new ImageView(getContext());

@@ -41,10 +41,10 @@ public class GrabText extends LinearLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GrabText, 0, 0);
 
-        int lanId = typedArray.getResourceId(0,-1);
-        int lanTxtId = typedArray.getResourceId(1,0);
+        int iconId = typedArray.getResourceId(0,-1);
+        int detailColorId = typedArray.getResourceId(1,0);
 
-        int lanTitleId = typedArray.getResourceId(2,0);
+        int titleColorId = typedArray.getResourceId(2,0);
 
         String title_s = typedArray.getString(3);
         String detail_s = typedArray.getString(4);
@@ -65,19 +65,19 @@ public class GrabText extends LinearLayout {
         }
 
         // -1 is the default for an absent icon attribute, so the icon is hidden instead.
-        if(lanId==-1){
+        if(iconId==-1){
             icon.setVisibility(GONE);
         }else{
-            icon.setImageResource(lanId);
+            icon.setImageResource(iconId);
         }
 
         // Colors apply only when a resource was given; the default 0 keeps the layout's colors.
-        if(lanTxtId > 0){
-            detail.setTextColor(getResources().getColor(lanTxtId));
+        if(detailColorId > 0){
+            detail.setTextColor(getResources().getColor(detailColorId));
         }
 
-        if(lanTitleId > 0){
-            title.setTextColor(getResources().getColor(lanTitleId));
+        if(titleColorId > 0){
+            title.setTextColor(getResources().getColor(titleColorId));
         }
 
         typedArray.recycle();

@@ -37,7 +37,7 @@ public class OrderTakingPopup extends BasePopup {
     private AddressText startText;
     private AddressText endText;
     private TextView timeLimitText;
-    private TextView cancelText;
+    private TextView grabText;
     private GrabText timeText;
     private TextView orderTypeText;
 
@@ -56,8 +56,8 @@ public class OrderTakingPopup extends BasePopup {
                         // the server answers true or a non-success flag arrives.
                         if (result.getResult().getValue()) {
                             isSnatchOrder = true;
-                            cancelText.setText("正在处理");
-                            cancelText.setBackgroundResource(R.mipmap.take_order_handle);
+                            grabText.setText("正在处理");
+                            grabText.setBackgroundResource(R.mipmap.take_order_handle);
                         } else {
                             startToTakeOrder();
                         }
@@ -80,8 +80,8 @@ public class OrderTakingPopup extends BasePopup {
                     break;
                 case 2:
                     timeLimitText.setText("");
-                    cancelText.setBackgroundResource(R.mipmap.take_order_failure);
-                    cancelText.setClickable(false);
+                    grabText.setBackgroundResource(R.mipmap.take_order_failure);
+                    grabText.setClickable(false);
                     break;
                 case 3:
                     handler.postDelayed(closeThread, 2000);
@@ -151,21 +151,21 @@ public class OrderTakingPopup extends BasePopup {
 
     private void initView() {
         timeLimitText = (TextView) popupPanel.findViewById(R.id.popup_take_order_time);
-        cancelText = (TextView) popupPanel.findViewById(R.id.tv_button);
+        grabText = (TextView) popupPanel.findViewById(R.id.tv_button);
         orderTypeText = (TextView) popupPanel.findViewById(R.id.popup_order_take);
-        cancelText.setText("抢单");
-        cancelText.setOnClickListener(new View.OnClickListener() {
+        grabText.setText("抢单");
+        grabText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // state starts at 0, so the first click makes it 1. Clicks then alternate: odd
                 // clicks start a request when time remains; even clicks reset the counter to 0.
                 state++;
                 if (state == 0) {
-                    cancelText.setText("抢单");
+                    grabText.setText("抢单");
                 } else if (state == 1) {
                     if (limit > 0) {
-                        cancelText.setText("正在处理");
-                        cancelText.setBackgroundResource(R.mipmap.take_order_handle);
+                        grabText.setText("正在处理");
+                        grabText.setBackgroundResource(R.mipmap.take_order_handle);
                         startToTakeOrder();
                     }
                 } else if (state == 2) {
@@ -186,7 +186,7 @@ public class OrderTakingPopup extends BasePopup {
         timeText = (GrabText) popupPanel.findViewById(R.id.gt_time);
         // Starts the clock before setData has set limit and maxLimit.
         timeHandler.postAtFrontOfQueue(clockThread);
-        cancelText.setClickable(true);
+        grabText.setClickable(true);
     }
 
     private void startToTakeOrder() {
@@ -238,13 +238,13 @@ public class OrderTakingPopup extends BasePopup {
      */
     public void setTakeOrderResult(boolean isSuccess) {
         if (isSuccess) {
-            cancelText.setText("抢单成功");
+            grabText.setText("抢单成功");
             handler.sendEmptyMessage(4);
-            cancelText.setBackgroundResource(R.mipmap.take_order_success);
+            grabText.setBackgroundResource(R.mipmap.take_order_success);
         } else {
-            cancelText.setText("已被抢走");
-            cancelText.setBackgroundResource(R.mipmap.take_order_failure);
-            cancelText.setTextColor(context.getResources().getColor(R.color.text_gray));
+            grabText.setText("已被抢走");
+            grabText.setBackgroundResource(R.mipmap.take_order_failure);
+            grabText.setTextColor(context.getResources().getColor(R.color.text_gray));
         }
         if (clockThread != null) {
             timeHandler.removeCallbacks(clockThread);
