@@ -100,11 +100,11 @@ public class MessageList extends BaseActivity {
 
 
     @Override
-    protected void handMessage(int whatProcess, Object msg) {
+    protected void handMessage(int what, Object msg) {
         // The loading dialog is dismissed for every outcome before branching.
         if (dialog != null)
             dialog.dismissLoading();
-        switch (whatProcess) {
+        switch (what) {
             case -1:
                 // The pull ends, and a failed later page is asked for again at the next load-more.
                 if (index == 1) {

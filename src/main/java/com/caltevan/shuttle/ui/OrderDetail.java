@@ -306,10 +306,10 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
      * -1 shows the error text. The loading dialog is dismissed first.
      */
     @Override
-    protected void handMessage(int whatProcess, Object msg) {
+    protected void handMessage(int what, Object msg) {
         if (loading != null)
             loading.dismissLoading();
-        switch (whatProcess) {
+        switch (what) {
             case -1:
                 Toast.showShortToast(this, msg.toString());
                 break;

@@ -98,7 +98,7 @@ public class UpdatePersonalInfo extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void handMessage(int msg, Object obj) {}
+    protected void handMessage(int what, Object obj) {}
 
     @Override
     public void onClick(View v) {

@@ -59,12 +59,12 @@ public class Wallet extends BaseActivity implements View.OnClickListener {
         HttpRequest request = new HttpRequest(Wallet.this);
         request.getWalletInfo(new RequestCallBack<WalletResult>() {
             @Override
-            public void onResult(WalletResult bean, int tag, String message) {
-                if(tag == 1){ //请求成功
+            public void onResult(WalletResult bean, int code, String message) {
+                if(code == 1){ //请求成功
                     // Hands the outcome to handMessage: 0 carries the result, -1 the error text
                     // and -100 the expired message.
                     Wallet.this.sendMessage(0,bean);
-                }else if(tag == 3){ //失效
+                }else if(code == 3){ //失效
                     Wallet.this.sendMessage(-100,message);
                 }else{
                     Wallet.this.sendMessage(-1,message);
@@ -92,10 +92,10 @@ public class Wallet extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void handMessage(int msg, Object obj) {
+    protected void handMessage(int what, Object obj) {
         // Every reply, errors included, ends the loading dialog.
         if (dialog != null) dialog.dismissLoading();
-        switch (msg) {
+        switch (what) {
             case -1:
                 Toast.showShortToast(Wallet.this, obj.toString());
                 break;

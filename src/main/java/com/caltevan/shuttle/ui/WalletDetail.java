@@ -137,12 +137,12 @@ public class WalletDetail extends BaseActivity implements View.OnClickListener {
         HttpRequest request = new HttpRequest(WalletDetail.this);
         request.getWalletDetailInfo(map, new RequestCallBack<WalletDetailResult>() {
             @Override
-            public void onResult(WalletDetailResult walletDetailResult, int tag, String message) {
+            public void onResult(WalletDetailResult walletDetailResult, int code, String message) {
                 // A reply for a month no longer shown is dropped.
                 if(!asked.equals(year + "-" + month)) return;
-                if(tag == 1){ //请求成功
+                if(code == 1){ //请求成功
                     WalletDetail.this.sendMessage(0, walletDetailResult);
-                }else if(tag == 3){ //失效
+                }else if(code == 3){ //失效
                     WalletDetail.this.sendMessage(-100,message);
                 }else{
                     WalletDetail.this.sendMessage(-1,message);
@@ -182,8 +182,8 @@ public class WalletDetail extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void handMessage(int msg, Object obj) {
-        switch (msg) {
+    protected void handMessage(int what, Object obj) {
+        switch (what) {
             case -1:
                 Toast.showShortToast(WalletDetail.this, obj.toString());
                 break;

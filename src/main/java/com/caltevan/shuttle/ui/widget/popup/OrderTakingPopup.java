@@ -53,7 +53,7 @@ public class OrderTakingPopup extends BasePopup {
                     try {
                         Result result = (Result) msg.obj;
                         // A false value sends the same request again at once. This repeats until
-                        // the server answers true or a non-success flag arrives.
+                        // the server answers true or a non-success code arrives.
                         if (result.getResult().getValue()) {
                             isSnatchOrder = true;
                             grabText.setText("正在处理");
@@ -195,12 +195,12 @@ public class OrderTakingPopup extends BasePopup {
         map.put("productNum", data.getProductNum());
         new HttpRequest(context).snatchOrder(map, new RequestCallBack<Result>() {
             @Override
-            public void onResult(Result result, int flag, String msg) {
+            public void onResult(Result result, int code, String msg) {
                 Message message = new Message();
-                if (flag == 1) {
+                if (code == 1) {
                     message.what = 0;
                     message.obj = result;
-                } else if (flag == 3) {
+                } else if (code == 3) {
                     message.what = -100;
                     message.obj = msg;
                 } else {
