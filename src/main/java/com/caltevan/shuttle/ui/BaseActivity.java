@@ -154,7 +154,6 @@ public abstract class BaseActivity extends Activity implements RefreshListener {
         if (isActivityTop(currentClassName)) {
             if (popup == null || !popup.isShowing()) {
                 View view = LayoutInflater.from(this).inflate(R.layout.popup_grab_order, null);
-                popup = null;
                 popup = new OrderTakingPopup(this, view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 popup.setData(data);
                 String text = data.getServiceType() + ":乘客" + data.getNumbers() + "人，" + data.getTime() + "从" + data.getStartAddr() + "到" + data.getEndAddr();

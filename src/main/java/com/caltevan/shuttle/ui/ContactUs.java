@@ -37,7 +37,7 @@ public class ContactUs extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void create(Bundle savedInstanceState) {
-		setContentView(com.caltevan.shuttle.R.layout.activity_contact_us);
+		setContentView(R.layout.activity_contact_us);
 
 		ButterKnife.bind(this);
 		WindowUtil.initStatusBar(this, R.color.title);

@@ -400,7 +400,7 @@ public class MainOrderListAdapter extends BaseAdapter<Order> {
                 tempEndLon = order.getEndLongitude();
                 tempAddress = order.getEndAddr();
             }
-            if (tempEndLon == 00 && tempEndLat == 00) {
+            if (tempEndLon == 0 && tempEndLat == 0) {
                 // 这种情况下,取消处理，直接输入
                 Toast.showShortToast(context, "目的地坐标缺失，需要手动输入目的地址！");
             } else {

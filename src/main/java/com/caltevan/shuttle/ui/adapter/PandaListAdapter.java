@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class PandaListAdapter extends BaseAdapter<WebData> {
 
-    public PandaListAdapter(Context context, List list) {
+    public PandaListAdapter(Context context, List<WebData> list) {
         super(context, list);
     }
 

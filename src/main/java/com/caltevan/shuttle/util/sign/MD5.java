@@ -164,8 +164,7 @@ public class MD5 {
 			if(entry.getValue() instanceof List){
 				if(entry.getValue() == null && ((List) entry.getValue()).size() <= 0)
 					continue;
-				String listStr = null;
-				listStr = JsonUtil.parseToString(entry.getValue());
+				String listStr = JsonUtil.parseToString(entry.getValue());
 				md5Str += "&" + entry.getKey() + "=" + listStr;
 			}else if(entry.getValue() instanceof String) {
 				if (!TextUtil.isEmptyString((String) entry.getValue()))

@@ -22,7 +22,7 @@ import java.util.List;
 public class CameraPopup extends BasePopup {
 	private Context context;
 	private ListView listView;
-	private List<String> list = new ArrayList();
+	private List<String> list = new ArrayList<>();
 
 	private ChoiceCallBack callBack;
 
