@@ -1,5 +1,5 @@
 /*
- * A stand-in for the app's server, which can't be had here (see shared/protocol.md): the data and
+ * A stand-in for the app's server, which can't be had here: the data and
  * the calls. It keeps everything in memory, loaded at each start from stubs/data.json, and computes
  * every answer from that data and the requests it has seen. A date in the data file may start with
  * "M-n-" (n months before this month), so the wallet always has recent months.

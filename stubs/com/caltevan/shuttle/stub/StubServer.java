@@ -1,5 +1,5 @@
 /*
- * A stand-in for the app's server, which can't be had here (see shared/protocol.md): the HTTP side.
+ * A stand-in for the app's server, which can't be had here: the HTTP side.
  * POST <module>/<method> with a form (url-encoded or multipart) answers {"head":..,"body":..};
  * POST admin/order, admin/back, admin/notice play the passengers and dispatch; GET page/<code>
  * serves an article as HTML and GET download/<fileName> a release's file. The calls themselves are

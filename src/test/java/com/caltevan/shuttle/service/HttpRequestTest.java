@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Rules of the network layer every job rests on (BaseRequest through HttpRequest, against the stub):
+ * Rules of the network layer every screen rests on (BaseRequest through HttpRequest, against the stub):
  * the signed fields, the reply's code and message reaching the callback, a stale token, no answer.
  */
 public class HttpRequestTest extends AppTest {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the server's articles, each row opening its page in the app's web screen. */
+/** The server's articles, each row opening its page in the app's web screen. */
 public class AboutPandaTest extends AppTest {
 
     @Test

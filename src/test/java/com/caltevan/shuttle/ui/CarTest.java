@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the driver's car and the service line to change it. */
+/** The driver's car and the service line to change it. */
 public class CarTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the server's address, phones and mail; either phone opens the dialer. */
+/** The server's address, phones and mail; either phone opens the dialer. */
 public class ContactUsTest extends AppTest {
 
     private ContactUs open() {

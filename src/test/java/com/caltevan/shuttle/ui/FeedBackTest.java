@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: feedback of at most 180 characters and up to five pictures from camera or album, sent to the server. */
+/** Feedback of at most 180 characters and up to five pictures from camera or album, sent to the server. */
 public class FeedBackTest extends AppTest {
 
     private FeedBack open() {

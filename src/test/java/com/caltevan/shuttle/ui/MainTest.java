@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the driver's current orders on Main, each step kept by the server. */
+/** The driver's current orders on Main, each step kept by the server. */
 public class MainTest extends AppTest {
     static final String PICKUP = "虹桥火车站";
 

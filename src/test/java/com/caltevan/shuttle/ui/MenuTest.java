@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the side menu opened from Main's title. */
+/** The side menu opened from Main's title. */
 public class MenuTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

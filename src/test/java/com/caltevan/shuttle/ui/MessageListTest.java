@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the messages, newest first and page by page, the top marker and the detail pages. */
+/** The messages, newest first and page by page, the top marker and the detail pages. */
 public class MessageListTest extends AppTest {
 
     @Test

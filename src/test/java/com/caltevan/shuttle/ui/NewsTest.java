@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the server's news heard through the heartbeat, on whatever screen is on top. */
+/** The server's news heard through the heartbeat, on whatever screen is on top. */
 public class NewsTest extends AppTest {
 
     /** Long-presses the order, confirms the reassignment and waits for it to be asked. */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: an offered order reaches Main through the heartbeat as the grab popup. */
+/** An offered order reaches Main through the heartbeat as the grab popup. */
 public class OfferTest extends AppTest {
     static final String OPEN_DRIVER = "13900139002", OPEN_PASSWORD = "pass2024";
 

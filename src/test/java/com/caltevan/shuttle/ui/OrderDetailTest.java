@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: an order's detail, calling, and the driver's rating of the passenger. */
+/** An order's detail, calling, and the driver's rating of the passenger. */
 public class OrderDetailTest extends AppTest {
 
     @Test

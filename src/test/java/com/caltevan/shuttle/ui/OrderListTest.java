@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the finished orders, page by page, and what the screen offers around them. */
+/** The finished orders, page by page, and what the screen offers around them. */
 public class OrderListTest extends AppTest {
 
     @Test

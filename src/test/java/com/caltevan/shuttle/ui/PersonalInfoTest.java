@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the driver's profile, the enlarged head, the service phone and the change of phone. */
+/** The driver's profile, the enlarged head, the service phone and the change of phone. */
 public class PersonalInfoTest extends AppTest {
 
     private static final String NEW_PHONE = "13500135005";

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: settings — version check, update download and install, map app, entries, logout. */
+/** Settings — version check, update download and install, map app, entries, logout. */
 public class SetTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: Splash logs a remembered driver in again, else it opens Login. */
+/** Splash logs a remembered driver in again, else it opens Login. */
 public class StartTest extends AppTest {
 
     @Test

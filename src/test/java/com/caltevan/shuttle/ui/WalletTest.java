@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the wallet's total, its rules page, and the income month by month. */
+/** The wallet's total, its rules page, and the income month by month. */
 public class WalletTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the Login screen's checks, a refused pair, a good pair and "remember". */
+/** The Login screen's checks, a refused pair, a good pair and "remember". */
 public class LoginTest extends AppTest {
 
     private Login screen;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (FindPassword -> ResetPassword) and 15 (UpdatePassword), and FindPassword's code button. */
+/** FindPassword -> ResetPassword, UpdatePassword, and FindPassword's code button. */
 public class PasswordTest extends AppTest {
 
     private static void click(Activity screen, int id, String toast) {
