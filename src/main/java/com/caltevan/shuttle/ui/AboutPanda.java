@@ -75,8 +75,8 @@ public class AboutPanda extends BaseActivity implements View.OnClickListener {
         new HttpRequest(this).getShuttleAboutInfo(new RequestCallBack<WebData.WebDataResult>() {
             @Override
             public void onResult(WebData.WebDataResult result, int code, String erro) {
-                // Code 1 is the only success. Code 3 is forwarded as -100, which only closes the
-                // dialog in handMessage.
+                // Code 1 is the only success. Code 3 is forwarded as -100, which BaseActivity handles
+                // by opening Login.
                 if (code == 1) {
                     sendMessage(0, result);
                 } else if (code == 3) {

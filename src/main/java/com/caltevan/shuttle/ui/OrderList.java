@@ -157,8 +157,8 @@ public class OrderList extends BaseActivity implements View.OnClickListener {
             public void onResult(Order.OrderResult orderListResult, int code, String msg) {
                 // 1: success, 3: login invalid, other: failure
                 if (code == 1) {
-                    // The codes are mapped to message ids. Only 0 and -1 have cases in
-                    // handMessage; -100 only dismisses the loading dialog there.
+                    // The codes are mapped to message ids: 0 and -1 go to handMessage, and -100 to
+                    // BaseActivity, which opens Login.
                     sendMessage(0, orderListResult);
                 } else if (code == 3) {
                     sendMessage(-100, msg);

@@ -135,7 +135,7 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener, C
                     @Override
                     public void onResult(Object data, int code, String failure) {
                         // Result codes map to messages: 1 success, 3 gives -100, anything else -1.
-                        // handMessage has no case for -100, so it only dismisses the dialog.
+                        // BaseActivity takes -100 and opens Login.
                         if (code == 1) {
                             //修改手机号成功
                             sendMessage(1, "手机号已更改！");
