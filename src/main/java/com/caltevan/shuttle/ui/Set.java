@@ -282,7 +282,7 @@ public class Set extends BaseActivity implements View.OnClickListener {
 				progressPopup.setProgress(msg.arg1);
 				progressPopup.setSpeed((String) msg.obj);
 				if (msg.arg1 == 100) {
-					downLoadHandler.sendEmptyMessage(0x00);
+					downLoadHandler.sendEmptyMessage(0);
 				}
 				break;
 			}

@@ -1,5 +1,6 @@
 package com.caltevan.shuttle.ui.widget.popup;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,7 +53,7 @@ public class BasePopup extends PopupWindow implements View.OnClickListener {
 
     public void defaultSetting() {
         setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         onMenuKeyDown();
     }
